@@ -1,0 +1,7 @@
+package com.belmeto.utility.debug.log;
+
+public enum LogLevel {
+	LOGIC,
+	CODE,
+	SYSTEM
+}

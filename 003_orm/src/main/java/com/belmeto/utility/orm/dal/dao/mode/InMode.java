@@ -1,0 +1,24 @@
+package com.belmeto.utility.orm.dal.dao.mode;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class InMode extends Mode {
+	@Override
+	public String toModeString() {
+		String[] values = StringUtils.split(String.valueOf(value), ",");
+		StringBuffer sb = new StringBuffer();
+		for (String v : values) {
+			if (sb.toString().equals("")) {
+				sb.append("?");
+			} else {
+				sb.append(",?");
+			}
+		}
+		return index + " in(" + sb.toString() + ")";
+	}
+
+	@Override
+	public String[] toParamValue() {
+		return StringUtils.split(value, ",");
+	}
+}

@@ -1,0 +1,40 @@
+package com.belmeto.utility.orm.hdl.loadbalance.communication;
+
+import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.IMessage;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.Message;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.parser.XMLParser;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.parser.module.IMessageParser;
+import com.belmeto.utility.utils.date.DateUtil;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * when send a message, also receive a message from receiver.
+ */
+public class SocketSendAndReceiver {
+
+	public IMessage sendAndReceive(String ip, int port, Message message, int listenerPort) throws Exception {
+		
+		SocketSender sender = new SocketSender();
+		sender.send(ip, port, message);
+		
+		ServerSocket serverSocket = new ServerSocket(listenerPort);
+		Socket socket = serverSocket.accept();// wait for some
+												// message send to
+												// this system
+		
+		InputStream is = socket.getInputStream();
+		
+			String xml = IOUtils.toString(is);
+			IMessageParser messageParser = new XMLParser();
+			IMessage responseMessage = messageParser.parser(xml);
+
+			System.out.println(DateUtil.getTodayString() + "..receive Message : messageType = " + responseMessage.getMessageType());
+			serverSocket.close();
+		return responseMessage;
+	}
+}
