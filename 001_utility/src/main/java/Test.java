@@ -1,5 +1,7 @@
 import java.text.NumberFormat;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class Test {
 	public static void main(String[] args) throws Exception {
         System.out.println(Float.parseFloat("0.05"));
@@ -8,5 +10,10 @@ public class Test {
         NumberFormat nf=NumberFormat.getInstance();
         nf.setMaximumFractionDigits(2);
         System.out.println(nf.format(newVersion));
+
+		System.out.println(StringEscapeUtils.escapeHtml4("<"));
+		System.out.println(StringEscapeUtils.escapeHtml4(">"));
+
+		System.out.println(StringEscapeUtils.escapeHtml4("&"));
     }
 }

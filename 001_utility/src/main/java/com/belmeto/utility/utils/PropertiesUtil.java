@@ -12,6 +12,10 @@ import java.util.Properties;
  * 
  */
 public class PropertiesUtil {
+    public static String getValue(String path, String key){
+        return loadPropertiesByClassPath(path).getProperty(key);
+    }
+
     public static Properties loadPropertiesByClassPath(String path){
         Properties ret = new Properties();
 

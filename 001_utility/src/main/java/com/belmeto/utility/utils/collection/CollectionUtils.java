@@ -113,7 +113,7 @@ public class CollectionUtils {
                 }
 
                 if (isOver) {
-                    return;
+                    continue;
                 }
 
                 String[] value = targetMap.get(key);

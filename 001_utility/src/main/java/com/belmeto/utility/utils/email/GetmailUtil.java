@@ -220,7 +220,8 @@ public class GetmailUtil {
                     sep = "";
                 }
                 int start = sep.length();
-                int end = lower.lastIndexOf(sep);
+                int end = lower.indexOf(sep.length() > 0 ? sep : ";", start);
+                if(end == -1) end = lower.length();
                 lower = lower.substring(start, end);
                 return lower;
             }
@@ -335,8 +336,8 @@ public class GetmailUtil {
 
             mailInfo.setFromString(getAddress(msg.getFrom()));
             mailInfo.setTosString(getAddress(msg.getRecipients(Message.RecipientType.TO)));
-            mailInfo.setTosString(getAddress(msg.getRecipients(Message.RecipientType.CC)));
-            mailInfo.setTosString(getAddress(msg.getRecipients(Message.RecipientType.BCC)));
+            mailInfo.setCcsString(getAddress(msg.getRecipients(Message.RecipientType.CC)));
+            mailInfo.setBccsString(getAddress(msg.getRecipients(Message.RecipientType.BCC)));
             mailInfo.setSubject(msg.getSubject());
 
             Object content = msg.getContent();
@@ -391,7 +392,6 @@ public class GetmailUtil {
             setting.setProperty("mail." + realProtocolType + ".port", String.valueOf(getMailPort()));
 
             if (getMailPort() == 995) {
-                Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
                 setting.setProperty("mail." + realProtocolType + ".socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                 setting.setProperty("mail." + realProtocolType + ".socketFactory.fallback", "false");
                 setting.setProperty("mail." + realProtocolType + ".socketFactory.port", "995");

@@ -259,7 +259,7 @@ public class StringUtil {
 		while ((iEnd = s.indexOf(c, iBegin)) != -1) {
 			token = s.substring(iBegin, iEnd);
 			vRet.add(token);
-			iBegin = iEnd + 1;
+			iBegin = iEnd + c.length();
 		}
 
 		token = s.substring(iBegin, s.length());

@@ -22,6 +22,7 @@ public class WordUtils {
 		File outputFile = new File(path);
 		Document doc = new Document(PageSize.A4);
 		RtfWriter2.getInstance(doc, new FileOutputStream(outputFile));
+		doc.open();
 		return doc;
 	}
 	

@@ -82,7 +82,7 @@ public class ParserUtil {
       boolean isPackByCData, String attValue) {
     String tmpStr = "";
     if (al.size() == 0) {
-      return getXmlString("", tagName);
+      return getXmlString("", tagName, isPackByCData, attValue);
     }
 
     for (int i = 0; i < al.size(); i++) {

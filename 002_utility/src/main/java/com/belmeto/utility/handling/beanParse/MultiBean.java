@@ -47,7 +47,11 @@ public class MultiBean extends DefaultBeanParse {
 
 	@Override
 	public String toHtml() {
-		return "TODO";
+		StringBuilder html = new StringBuilder();
+		for (BeanParse bean : beanMap.values()) {
+			html.append(bean.toHtml());
+		}
+		return html.toString();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,9 +1,16 @@
 package com.belmeto.utility.handling.beanParse;
 
+import com.belmeto.utility.utils.excel.excelUtil.ExcelUtil;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,14 +106,45 @@ public class Table extends SingleBean{
 		return jsonObject;
 	}
 	
-	public File toExcel(String targetDir){
-	
-		return null;
+	public File toExcel(String targetDir) throws IOException{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet();
+		List<List<TableCell>> totalRows = new ArrayList<List<TableCell>>();
+		totalRows.addAll(titleRows);
+		totalRows.addAll(dataRows);
+		for (int i = 0; i < totalRows.size(); i++) {
+			HSSFRow row = sheet.createRow(i);
+			List<TableCell> cells = totalRows.get(i);
+			for (int j = 0; j < cells.size(); j++) {
+				ExcelUtil.setCellValue(row.createCell((short) j), cells.get(j).text());
+			}
+		}
+		File file = new File(targetDir, (title == null ? "table" : title) + ".xls");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			wb.write(out);
+		} finally {
+			out.close();
+		}
+		return file;
 	}
 	
 	public String toCSV(){
-		
-		return null;
+		StringBuilder csv = new StringBuilder();
+		List<List<TableCell>> totalRows = new ArrayList<List<TableCell>>();
+		totalRows.addAll(titleRows);
+		totalRows.addAll(dataRows);
+		for (List<TableCell> row : totalRows) {
+			for (int j = 0; j < row.size(); j++) {
+				String text = row.get(j).text() == null ? "" : row.get(j).text();
+				if (text.contains(",") || text.contains("\"") || text.contains("\n")) {
+					text = "\"" + text.replace("\"", "\"\"") + "\"";
+				}
+				csv.append(j == 0 ? "" : ",").append(text);
+			}
+			csv.append("\n");
+		}
+		return csv.toString();
 	}
 	
 	public List<List<TableCell>> getTitleRows(){

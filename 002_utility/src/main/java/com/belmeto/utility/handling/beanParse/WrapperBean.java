@@ -73,6 +73,6 @@ public class WrapperBean extends DefaultBeanParse {
 
 	@Override
 	public JSONObject toJSON() throws JSONException {
-		return null;
+		return beanParse.toJSON();
 	}
 }

@@ -41,6 +41,9 @@ public class WebInterceptor implements Filter {
 			procedure.setUrl(req.getServletPath());
 
 			DebugMonitorCenter.newProcedureContainer();
+			if (checker.isNewProcedure()) {
+				DebugMonitorCenter.newProcedure();
+			}
 			chain.doFilter(request, response);
 
 			procedure.setLogProcedures(DebugMonitorCenter.getProcedures(Thread.currentThread().getId()));

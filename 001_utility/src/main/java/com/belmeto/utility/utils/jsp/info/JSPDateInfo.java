@@ -163,6 +163,7 @@ public class JSPDateInfo {
 	public static String formatLength(String beFormatedString, int minLength) throws Exception {
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMinimumIntegerDigits(minLength);
+		nf.setGroupingUsed(false);
 
 		return nf.format(Integer.parseInt(beFormatedString));
 	}

@@ -59,7 +59,11 @@ public class JSPHiddenFieldInfo {
   }
 
   public String getHtmlHiddenString( String key ){
-    if( hiddenFields.containsKey( key ) ){
+    if( hiddenFields.get( key ) instanceof String[] ){
+      HashMap one = new HashMap();
+      one.put( key, hiddenFields.get( key ) );
+      return new JSPHiddenFieldInfo( one ).toHtmlHiddenString();
+    }else if( hiddenFields.containsKey( key ) ){
       return "<input name=\"" + escapeHtml( key ) + "\" value=\"" + escapeHtml( String.valueOf( hiddenFields.get( key ) ) ) + "\" type=\"hidden\">" + "\n" ;
     }else{
       return "";
