@@ -81,7 +81,7 @@ public class ClassPathPropertiesConfReader implements IConfReader  {
         }
         System.out.println("config path "+config.getPath());
 
-        Properties properties = PropertiesUtil.loadPropertiesByClassPath("/orm-config/"+config.getName()+"/db-config.properties");
+        Properties properties = PropertiesUtil.loadPropertiesByFileName(new File(config, "db-config.properties"));
 
         DataConfig dataConfig = new DataConfig(config.getName(),DataType.getType(properties.getProperty("type")));
 
@@ -139,7 +139,8 @@ public class ClassPathPropertiesConfReader implements IConfReader  {
             String propertyName = String.valueOf(keys.nextElement());
             if (!propertyName.equalsIgnoreCase("masterIP") && !propertyName.equalsIgnoreCase("masterPort")
                     &&! propertyName.equalsIgnoreCase("loadbalanceFactory")) {
-
+                if (propertyName.equalsIgnoreCase("localIP")) groupConfig.setLocalIp(properties.getProperty(propertyName));
+                if (propertyName.equalsIgnoreCase("localPort")) groupConfig.setLocalPort(Integer.parseInt(properties.getProperty(propertyName)));
             }
         }
 

@@ -41,12 +41,11 @@ public class GenerateContainer implements IContainer{
 		}
 	}
 	public void addDataObject(String name) throws Exception {
-		name = name.toLowerCase();
 		IConnection connection=ConnectionProxy.getInstance().getConnection(this.getDataId());
 		IDataStrutureParser dataStrutureParser = InstanceFactory.getDataStrutureParser(type);
 		DataObject dataObject = dataStrutureParser.parser(connection, name);
 		dataObject.setDataId(this.getDataId());
-		dataObjects.put(name, dataObject);
+		dataObjects.put(name.toLowerCase(), dataObject);
 	}
 	public DataObject getDataObject(String name) {
 		name = name.toLowerCase();

@@ -180,7 +180,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			String countCol = count.getCol();
 			if (countCol.indexOf(".") == -1)
 				countCol = dataObject.getName() + "." + countCol;
-			countString = ", count(" + countCol + ") as '" + Count.get(dataObject.getName(), count.getCol()) + "'";
+			countString += ", count(" + countCol + ") as '" + Count.get(dataObject.getName(), count.getCol()) + "'";
 		}
 		Set<String> additionSet = new LinkedHashSet<String>();
 		additionSet.add(this.databaseDataObject.getName().toLowerCase());
@@ -309,8 +309,8 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			}
 		} else {
 			if (colName.indexOf(".") == -1)
-				return colName;
-			return tableName + "." + colName;
+				return tableName + "." + colName;
+			return colName;
 		}
 	}
 	

@@ -346,7 +346,7 @@ public class RelationshipManager implements Serializable {
             	int distance = bfs.distTo(v);
             	if(StringUtils.isNumeric(String.valueOf(distance))){
             		
-            		Set<String> tmpSet = new HashSet<String>();
+            		Set<String> tmpSet = new LinkedHashSet<String>();
             		
 	            	StdOut.printf("%d to %d (%d):  ", s, v, distance);
 	                for (int x : bfs.pathTo(v)) {

@@ -72,9 +72,9 @@ public abstract class GenericMetadataParser implements IMetadataParser {
 			return "Double";
 		} else if (type.equalsIgnoreCase("date")) {
 			return "Date";
-		} else if (type.contains("BLOB")) {
+		} else if (type.toUpperCase().contains("BLOB")) {
 			return "Blob";
-		} else if (type.startsWith("datetime") || type.contains("TIMESTAMP")) {
+		} else if (type.toLowerCase().startsWith("datetime") || type.toUpperCase().contains("TIMESTAMP")) {
 			return "DateTime";
 		} else {
 			return "String";

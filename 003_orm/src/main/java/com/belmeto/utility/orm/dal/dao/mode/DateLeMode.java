@@ -1,0 +1,8 @@
+package com.belmeto.utility.orm.dal.dao.mode;
+
+public class DateLeMode extends DateGeMode {
+	@Override
+	public String toModeString() {
+		return index + " <= ?";
+	}
+}
