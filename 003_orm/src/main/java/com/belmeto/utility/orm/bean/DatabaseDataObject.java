@@ -85,7 +85,7 @@ public class DatabaseDataObject extends DataObject {
                 String tableName = array[i];
                 if (tableName.equals("") || tableName.equalsIgnoreCase(getName())) return;
                 tableName = tableName.toLowerCase();
-                join = main.getJoinTable(tableName);
+                join = main.getJoinTable(tableName, type);
                 if (join == null) {
                     DatabaseDataObject obj = (DatabaseDataObject) ORMAPI.getDataObject(getDataId(), tableName);
 

@@ -248,9 +248,10 @@ public class InitManager implements Serializable {
 		}
 
 		Set<String> groupIds = GroupContainer.getInstance().getGroupIds();
-		for (String groupId : groupIds) {
+		for (String groupId : new ArrayList<String>(groupIds)) {
 			closeGroup(groupId);
 		}
+		init();
 	}
 
 	public void init() throws Exception {

@@ -30,7 +30,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 	public void callProcedure(DatabaseProcedure procedure, Vector<DataObject> ret) throws Exception {
 		databaseInterpretor = (DatabaseInterpretor) interpretor;
 		SQLCommand command = databaseInterpretor.interpret2CallProcedure(procedure);
-		execute(command);
+		queryByCommand(ret, command, new QueryConfig().setExecuteType("execute"), null);
 	}
 	
 	protected void postInsert(DataObject dataObject) throws Exception {
@@ -104,7 +104,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 						joinTable.addJoinResult(join.getName().toLowerCase(), (DatabaseDataObject) joinResult.get(j));
 					}
 				} else {
-					Set<DatabaseDataObject> secJoinTables = joinTable.getJoinTables("NORMAL");
+					Set<DatabaseDataObject> secJoinTables = join.getJoinTables("NORMAL");
 					if (secJoinTables.size() != 0) {
 						DataObject queryBean = insertMappingValue(joinTable, join);
 						for (DatabaseDataObject d2 : secJoinTables) {
@@ -144,7 +144,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 							data.addJoinResult(join.getName().toLowerCase(), (DatabaseDataObject) joinResult.get(j));
 						}
 					} else {
-						Set<DatabaseDataObject> secJoinTables = joinTable.getJoinTables("NORMAL");
+						Set<DatabaseDataObject> secJoinTables = join.getJoinTables("NORMAL");
 						if (secJoinTables.size() != 0) {
 							DataObject queryBean = insertMappingValue(data, join);
 							for (DatabaseDataObject d2 : secJoinTables) {

@@ -82,8 +82,8 @@ public class Slave extends Thread implements IReceiveMessageEvent {
 
 	public void startup(String[] argvs){
 		int index = 0;
-		// the first argument must be numeric, its value is not used
-		Integer.parseInt(argvs[index++]);
+		// the first argument is the port this slave listens on
+		receiver.setBindingPort(Integer.parseInt(argvs[index++]));
 		String localDBBrand = argvs[index++];
 		String localDBIP = argvs[index++];
 		String localDbSchema = argvs[index++];
@@ -107,6 +107,7 @@ public class Slave extends Thread implements IReceiveMessageEvent {
 		this.masterPort = masterPort;
 		
 		try {
+			receiver.waitMessage(this);
 			localDBConnection = new DatabaseConnectionInfo(dataId, targetDBBrand, targetDBIp, targetDBSchema, targetDBUsername, targetDBPassword, "slave");
 			
 			System.out.println("Slave init local DB Connection");

@@ -190,8 +190,6 @@ public abstract class GenericDataObjectAnalysis implements IDataObjectAnalysis {
 	}
 
 	private String escapeValue(String value, DatabaseDialect dialect){
-		if (dialect instanceof MySQLDialect)
-			value = StringUtils.replace(value, "\\", "\\\\");
 		return escapeInsertValue(value);
 	}
 

@@ -107,6 +107,8 @@ public class MySQLInterpretor extends GenericDataObjectAnalysis {
 			return result;
 		DataObject d = tables.get(0);
 		for (DataColumn col : d.getColumnList()) {
+			if (Boolean.parseBoolean(String.valueOf(col.getAttribute("isAutoIncrement"))))
+				continue;
 			if (insertBuffer.toString().equals(""))
 				insertBuffer.append(col.getName());
 			else
@@ -205,6 +207,7 @@ public class MySQLInterpretor extends GenericDataObjectAnalysis {
 			if (count == 10) {
 				result.add(header + dataBuffer.toString() + ";\n");
 				dataBuffer = new StringBuffer();
+				count = 0;
 			}
 		}
 		if (!dataBuffer.toString().equals("")) {

@@ -35,7 +35,8 @@ public class One2OneStorage extends GenericStorage {
 			dao.update(t);
 			main.addJoinResult(storageTable.getName(), (DatabaseDataObject) t);
 		} else {
-			Vector<DatabaseDataObject> joinResult = parentTable.getJoinResult(main
+			Vector<DatabaseDataObject> joinResult = new Vector<DatabaseDataObject>();
+			if (parentTable == null) joinResult.add(main); else joinResult = parentTable.getJoinResult(main
 					.getName());
 			for (DatabaseDataObject mainTable : joinResult) {
 				for (String local : relationMap.keySet()) {

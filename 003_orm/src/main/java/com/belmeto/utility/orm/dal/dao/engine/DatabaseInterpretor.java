@@ -183,7 +183,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			countString += ", count(" + countCol + ") as '" + Count.get(dataObject.getName(), count.getCol()) + "'";
 		}
 		Set<String> additionSet = new LinkedHashSet<String>();
-		additionSet.add(this.databaseDataObject.getName().toLowerCase());
+		additionSet.add(this.databaseDataObject.getName());
 		String joinString = buildFromString(dataObject, modeList, queryConfig, additionSet);
 		StringBuffer addition = new StringBuffer();
 		for (String s : additionSet) {
@@ -322,13 +322,13 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 				String[] tableNames = StringUtils.split(searchIndex, ".");
 				for (int i=0;i < tableNames.length;i++) {
 					if (i != tableNames.length - 1) {
-						String tableName = tableNames[i];
-						if (!tableName.equalsIgnoreCase(dataObject.getName()) && !additionSet.contains(tableName.toLowerCase())) {
+						String tableName = ORMAPI.getDataObject(this.id, tableNames[i]).getName();
+						if (!tableName.equalsIgnoreCase(dataObject.getName()) && !additionSet.contains(tableName)) {
 								if (queryCongig.isAutoCheckOne2ManyRelation()) {
 									if (this.databaseDataObject.getJoinTable(tableName.toLowerCase(), "LEFT") == null)
-										additionSet.add(tableName.toLowerCase());
+										additionSet.add(tableName);
 								} else  
-									additionSet.add(tableName.toLowerCase());
+									additionSet.add(tableName);
 						}
 					}
 				}
@@ -362,7 +362,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 		if (queryConfig.isAutoCheckOne2ManyRelation() && this.relationshipManager.isOne2Many(mainTableName, join.getName())) {
 			return;
 		}
-		additionSet.add(join.getName().toLowerCase());
+		additionSet.add(join.getName());
 		Set<DatabaseDataObject> joinSets = join.getJoinTables("NORMAL");
 		for (DatabaseDataObject j : joinSets) 
 			addFromJoinTable(join.getName(), j, additionSet, queryConfig);

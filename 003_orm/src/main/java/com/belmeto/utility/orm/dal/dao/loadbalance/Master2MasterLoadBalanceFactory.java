@@ -18,7 +18,7 @@ public class Master2MasterLoadBalanceFactory extends
 		Master2MasterLoadbalancerExecutor executor = new Master2MasterLoadbalancerExecutor();
 		Set<String> idSet = this.getAliveDBSet();
 		executor.setIdList(idSet.toArray(new String[idSet.size()]));
-		if (nextIndex + 1 >= idSet.size()) {
+		if (nextIndex >= idSet.size()) {
 			nextIndex = 0;
 		}
 		executor.setNextIndex(nextIndex++);

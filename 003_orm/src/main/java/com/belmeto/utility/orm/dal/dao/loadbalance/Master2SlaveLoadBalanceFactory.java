@@ -25,7 +25,7 @@ public class Master2SlaveLoadBalanceFactory extends
 			i++;
 		}
 		executor.setMasterId(masterId);
-		if (nextIndex + 1 >= i) {
+		if (nextIndex >= i) {
 			nextIndex = 0;
 		}
 		executor.setNextIndex(nextIndex++);

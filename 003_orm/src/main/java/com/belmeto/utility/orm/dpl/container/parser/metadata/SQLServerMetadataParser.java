@@ -1,5 +1,6 @@
 package com.belmeto.utility.orm.dpl.container.parser.metadata;
 
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,7 +18,7 @@ public class SQLServerMetadataParser extends GenericMetadataParser {
 		return metadata.getColumns(null, "dbo", tableName, null);
 	}
 
-	public ResultSet getDatabaseTables(DatabaseMetaData metadata) throws SQLException {
+	public ResultSet getDatabaseTables(DatabaseMetaData metadata, Connection conn) throws SQLException {
 		return metadata.getTables(null, "dbo", null, null);
 	}
 
