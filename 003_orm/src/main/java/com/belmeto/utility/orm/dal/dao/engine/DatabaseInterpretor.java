@@ -82,7 +82,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			for (DataColumn col : columnList) {
 				if (col.isIdentify() && getColumnIsAutoIncrement(col))
 					continue;
-				if ("TIMESTAMP".equalsIgnoreCase(String.valueOf(col.getAttribute("type")))) {
+				if ("TIMESTAMP".equalsIgnoreCase(String.valueOf(col.getAttribute("type"))) && dialect instanceof MySQLDialect) {
 					continue;
 				}
 				if (insertCommand.toString().equals(""))
