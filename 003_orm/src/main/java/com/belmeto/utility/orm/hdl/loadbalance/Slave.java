@@ -72,6 +72,7 @@ public class Slave extends Thread implements IReceiveMessageEvent {
 	
 	public static void main(String[] argvs) throws Exception {
 		Slave slave = new Slave();
+		slave.setDataId("slave");
 		slave.startup(argvs);		
 	}
 	

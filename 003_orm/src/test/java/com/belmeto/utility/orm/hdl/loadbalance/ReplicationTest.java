@@ -1,0 +1,154 @@
+package com.belmeto.utility.orm.hdl.loadbalance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belmeto.utility.orm.MariaDB;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Master, Slave and a server, each in its own JVM as deployed, against their own MariaDB databases.
+ */
+public class ReplicationTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final List<Process> processes = new ArrayList<Process>();
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	/** starts a JVM on the test classpath (extra first) and hands its output lines to the queue */
+	private BlockingQueue<String> start(String name, String extraClassPath, String main, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				(extraClassPath == null ? "" : extraClassPath + File.pathSeparator) + System.getProperty("java.class.path"), main));
+		command.addAll(Arrays.asList(args));
+		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		processes.add(process);
+		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		final String prefix = "[" + name + "] ";
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+					String line;
+					while ((line = in.readLine()) != null) {
+						System.out.println(prefix + line);
+						lines.add(line);
+					}
+				} catch (Exception ignore) {
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		return lines;
+	}
+
+	private static String waitFor(BlockingQueue<String> lines, String part, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			String line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			if (line != null && line.contains(part)) {
+				return line;
+			}
+		}
+		throw new AssertionError("no line with '" + part + "' within " + seconds + " s");
+	}
+
+	private static String value(String database, String sql) throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database + "?useSSL=false", "root", "");
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Before
+	public void databases() throws Exception {
+		for (String db : new String[] { "lb_master", "lb_slave" }) {
+			MariaDB.recreate(db, "CREATE TABLE item (item_id VARCHAR(20) PRIMARY KEY, name VARCHAR(50))");
+		}
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (Process p : processes) {
+			p.destroy();
+			p.waitFor(10, TimeUnit.SECONDS);
+		}
+		MariaDB.drop("lb_master");
+		MariaDB.drop("lb_slave");
+	}
+
+	@Test
+	public void writeThroughTheGroupLandsOnMasterAndSlave() throws Exception {
+		int masterPort = freePort();
+		int slavePort = freePort();
+		int serverPort = freePort();
+
+		BlockingQueue<String> master = start("master", null, Master.class.getName(), String.valueOf(masterPort), "mysql",
+				"127.0.0.1", "lb_master", "", "root");
+		waitFor(master, "Start sync transacation data to Slave", 60);
+
+		BlockingQueue<String> slave = start("slave", null, Slave.class.getName(), String.valueOf(slavePort), "mysql",
+				"127.0.0.1", "lb_slave", "", "root", "127.0.0.1", String.valueOf(masterPort), "127.0.0.1");
+		waitFor(master, "add Slave=>127.0.0.1:" + slavePort, 60);
+
+		File root = tmp.newFolder("server");
+		File config = new File(root, "orm-config");
+		config.mkdirs();
+		FileWriter group = new FileWriter(new File(config, "shop.properties"));
+		group.write("masterIP=127.0.0.1\nmasterPort=" + masterPort
+				+ "\nloadbalanceFactory=com.belmeto.utility.orm.dal.dao.loadbalance.Master2SlaveLoadBalanceFactory\n"
+				+ "localIP=127.0.0.1\nlocalPort=" + serverPort + "\n");
+		group.close();
+		BlockingQueue<String> server = start("server", root.getPath(), GroupServer.class.getName(), "shop", "i1", "pen");
+		waitFor(server, "WROTE i1", 60);
+		assertEquals("pen", value("lb_master", "select name from item where item_id = 'i1'"));
+
+		assertEquals("READ pen", waitFor(server, "READ ", 40));
+		assertEquals("pen", value("lb_slave", "select name from item where item_id = 'i1'"));
+		long end = System.currentTimeMillis() + 20000;
+		while (!"1".equals(value("lb_master", "select status from OPERATION_SQL")) && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		assertEquals("1", value("lb_master", "select status from OPERATION_SQL"));
+		assertTrue(value("lb_master", "select param from OPERATION_SQL").contains("pen"));
+
+		// failover: once the candidate knows the server, the master's database stops answering;
+		// the candidate slave takes over and tells the server
+		waitFor(slave, "Server size = 1", 40);
+		MariaDB.drop("lb_master");
+		waitFor(slave, "Master is fail", 30);
+		waitFor(server, "messageType = CHANGE_MASTER", 30);
+	}
+}
