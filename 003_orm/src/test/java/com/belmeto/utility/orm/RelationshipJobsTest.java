@@ -127,6 +127,25 @@ public class RelationshipJobsTest {
 		assertEquals(1, orders.size());
 		assertEquals("pen", orders.get(0).getValue("product.title"));
 
+		QueryConfig left = new QueryConfig().addMode("item", "b", "EQ");
+		left.getJoinList().add(new Join("product.title", Join.LEFT));
+		left.getJoinList().add(new Join("product.product_id", Join.LEFT));
+		Vector<DataObject> withLeft = query("orders", left);
+		assertEquals("ink", withLeft.get(0).getValue("product.title"));
+		assertEquals("2", withLeft.get(0).getValue("product.product_id"));
+
+		QueryConfig grouped = new QueryConfig();
+		grouped.getJoinList().add(new Join("product.title", Join.NORMAL));
+		grouped.setGroupBy();
+		assertEquals(2, query("orders", grouped).size());
+
+		MariaDB.execute("orm_test", "INSERT INTO profile VALUES (10, 'reads')");
+		QueryConfig twoLevels = new QueryConfig();
+		twoLevels.getJoinList().add(new Join("member.orders.item", Join.NORMAL));
+		DatabaseDataObject profile = (DatabaseDataObject) query("profile", twoLevels).get(0);
+		assertEquals(1, profile.getJoinResult("orders").size());
+		assertEquals("a", profile.getJoinResult("orders").get(0).getValue("item"));
+
 		Vector<DataObject> inkBuyers = query("member", new QueryConfig().addMode("orders.product.title", "ink", "EQ"));
 		assertEquals(1, inkBuyers.size());
 		assertEquals("Dee", inkBuyers.get(0).getValue("name"));
