@@ -12,9 +12,6 @@ import com.belmeto.utility.orm.dal.dao.db.MySQLDialect;
 import com.belmeto.utility.orm.dal.dao.db.module.IDataObjectAnalysis;
 import com.belmeto.utility.orm.dal.dao.order.Order;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -50,13 +47,7 @@ public class DdlScriptsTest {
 	}
 
 	private static String copyValue(String sql) throws Exception {
-		Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/orm_copy?useSSL=false", "root", "");
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
+		return MariaDB.value("orm_copy", sql);
 	}
 
 	@Test

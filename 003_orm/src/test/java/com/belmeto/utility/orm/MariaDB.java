@@ -2,6 +2,7 @@ package com.belmeto.utility.orm;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 /**
@@ -26,6 +27,17 @@ public class MariaDB {
 	public static void recreate(String database, String... sqls) throws Exception {
 		execute("", "DROP DATABASE IF EXISTS " + database, "CREATE DATABASE " + database + " CHARACTER SET utf8");
 		execute(database, sqls);
+	}
+
+	/** the first column of the first row the query gives, or null */
+	public static String value(String database, String sql) throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database + "?useSSL=false", "root", "");
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			conn.close();
+		}
 	}
 
 	public static void drop(String database) throws Exception {

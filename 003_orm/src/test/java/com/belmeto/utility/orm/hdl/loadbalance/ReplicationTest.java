@@ -10,9 +10,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,16 +79,6 @@ public class ReplicationTest {
 		throw new AssertionError("no line with '" + part + "' within " + seconds + " s");
 	}
 
-	private static String value(String database, String sql) throws Exception {
-		Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database + "?useSSL=false", "root", "");
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
-	}
-
 	@Before
 	public void databases() throws Exception {
 		for (String db : new String[] { "lb_master", "lb_slave" }) {
@@ -133,16 +120,16 @@ public class ReplicationTest {
 		group.close();
 		BlockingQueue<String> server = start("server", root.getPath(), GroupServer.class.getName(), "shop", "i1", "pen");
 		waitFor(server, "WROTE i1", 60);
-		assertEquals("pen", value("lb_master", "select name from item where item_id = 'i1'"));
+		assertEquals("pen", MariaDB.value("lb_master", "select name from item where item_id = 'i1'"));
 
 		assertEquals("READ pen", waitFor(server, "READ ", 40));
-		assertEquals("pen", value("lb_slave", "select name from item where item_id = 'i1'"));
+		assertEquals("pen", MariaDB.value("lb_slave", "select name from item where item_id = 'i1'"));
 		long end = System.currentTimeMillis() + 20000;
-		while (!"1".equals(value("lb_master", "select status from OPERATION_SQL")) && System.currentTimeMillis() < end) {
+		while (!"1".equals(MariaDB.value("lb_master", "select status from OPERATION_SQL")) && System.currentTimeMillis() < end) {
 			Thread.sleep(500);
 		}
-		assertEquals("1", value("lb_master", "select status from OPERATION_SQL"));
-		assertTrue(value("lb_master", "select param from OPERATION_SQL").contains("pen"));
+		assertEquals("1", MariaDB.value("lb_master", "select status from OPERATION_SQL"));
+		assertTrue(MariaDB.value("lb_master", "select param from OPERATION_SQL").contains("pen"));
 
 		// failover: once the candidate knows the server, the master's database stops answering;
 		// the candidate slave takes over and tells the server

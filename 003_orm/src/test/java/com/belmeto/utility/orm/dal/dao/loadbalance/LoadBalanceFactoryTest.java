@@ -57,18 +57,7 @@ public class LoadBalanceFactoryTest {
 		factory.onReceiveMessage(listAll());
 		factory.getExecutor().operation(new SQLCommand("insert into who values ('all')"), new DatabaseCommandExecutor());
 		for (String db : DATABASES) {
-			assertEquals(2, count(db));
-		}
-	}
-
-	private static int count(String db) throws Exception {
-		java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db + "?useSSL=false", "root", "");
-		try {
-			java.sql.ResultSet rs = conn.createStatement().executeQuery("select count(*) from who");
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			conn.close();
+			assertEquals("2", MariaDB.value(db, "select count(*) from who"));
 		}
 	}
 }
