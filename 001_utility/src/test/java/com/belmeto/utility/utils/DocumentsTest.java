@@ -61,6 +61,7 @@ public class DocumentsTest {
 		cell.setSheetIndex(0);
 		cell.setRowIndex(2);
 		assertEquals("12", cell.getXslCell(2, 1));
+		assertEquals("pear", cell.getXslCell(3, 0));
 		assertEquals(4, cell.getRowNumber());
 		assertEquals("", ReadXslFile.getCellValue(null));
 

@@ -26,11 +26,11 @@ public class DdlScriptsTest {
 	public static void open() throws Exception {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 1; i <= 25; i++) {
-			rows.append(i == 1 ? "" : ",").append("('item").append(i).append("', 'p").append(i).append("', NULL)");
+			rows.append(i == 1 ? "" : ",").append("('item").append(i).append("', 'p").append(i).append("', NULL, NULL)");
 		}
 		MariaDB.recreate("orm_test",
-				"CREATE TABLE item (item_id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50) NOT NULL, path VARCHAR(100), note TEXT)",
-				"INSERT INTO item (name, path, note) VALUES " + rows);
+				"CREATE TABLE item (item_id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50) NOT NULL, path VARCHAR(100), note TEXT, made DATETIME NULL)",
+				"INSERT INTO item (name, path, note, made) VALUES " + rows);
 		MariaDB.recreate("orm_copy");
 		ORMAPI.openORM();
 	}
@@ -102,6 +102,7 @@ public class DdlScriptsTest {
 		DataObject item = ORMAPI.getDataObject(DB, "item");
 		String create = analysis.toCreateScript(item, dialect).get(0);
 		assertTrue(create, create.startsWith("CREATE TABLE item(") && create.contains("primary key(item_id)"));
+		assertTrue(create, create.contains("made DATETIME "));
 		DataObject changed = ORMAPI.getDataObject(DB, "item");
 		changed.getColumnList().remove(changed.getColumn("note"));
 		DataColumn extra = ORMAPI.createDataColumn("extra", false);

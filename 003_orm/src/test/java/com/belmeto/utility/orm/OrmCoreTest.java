@@ -241,17 +241,18 @@ public class OrmCoreTest {
 		dao.insert(member("T1", null, null, null));
 		dao.insert(member("T2", null, null, null));
 		tx.doRollBack();
-		assertEquals(0, query(new QueryConfig()).size());
+		assertEquals(0, dao.getRowCount(ORMAPI.getDataObject(DB, "member"), null));
 
 		dao = ORMAPI.createDao(DB);
 		tx = dao.beginTranscation();
 		dao.insert(member("T1", null, null, null));
 		dao.insert(member("T2", null, null, null));
 		tx.doCommit();
-		assertEquals(2, query(new QueryConfig()).size());
+		dao.insert(member("T3", null, null, null));
+		assertEquals(3, query(new QueryConfig()).size());
 
 		ORMAPI.keepConnection(DB);
-		assertEquals(2, query(new QueryConfig()).size());
+		assertEquals(3, query(new QueryConfig()).size());
 		ORMAPI.releaseConnection(DB);
 	}
 

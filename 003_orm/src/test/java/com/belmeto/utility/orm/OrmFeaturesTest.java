@@ -170,6 +170,10 @@ public class OrmFeaturesTest {
 		Vector<DataObject> read = new Vector<DataObject>();
 		ORMAPI.createDao(DB).query(read, ORMAPI.getDataObject(DB, "account"), decode);
 		assertEquals("s3cret", read.get(0).getValue("password"));
+		DataObject single = ORMAPI.getDataObject(DB, "account");
+		single.setValue("login", "ann");
+		assertTrue(ORMAPI.createDao(DB).querySingle(single, decode));
+		assertEquals("s3cret", single.getValue("password"));
 		Vector<DataObject> plain = new Vector<DataObject>();
 		ORMAPI.createDao(DB).query(plain, ORMAPI.getDataObject(DB, "account"), new QueryConfig());
 		assertEquals(raw.get(0).getValue("password"), plain.get(0).getValue("password"));

@@ -3,19 +3,27 @@ package com.belmeto.utility.orm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belmeto.utility.orm.bean.DataObject;
 import com.belmeto.utility.orm.dal.QueryConfig;
+import com.belmeto.utility.orm.dal.dao.count.Count;
+import com.belmeto.utility.orm.dal.dao.join.Join;
 import com.belmeto.utility.orm.dal.dao.module.IDao;
 import com.belmeto.utility.orm.dal.dao.order.Order;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +47,11 @@ public class PostgresJobsTest {
 	@BeforeClass
 	public static void open() throws Exception {
 		execute("postgres", "DROP DATABASE IF EXISTS orm_pg", "CREATE DATABASE orm_pg");
-		execute("orm_pg", "CREATE TABLE member (member_id SERIAL PRIMARY KEY, name VARCHAR(50) NOT NULL, age INTEGER, joined TIMESTAMP NULL)");
+		String relationshipTable = IOUtils.toString(PostgresJobsTest.class.getResourceAsStream("/table_relationship.sql"), "UTF-8");
+		execute("orm_pg", "CREATE TABLE member (member_id SERIAL PRIMARY KEY, name VARCHAR(50) NOT NULL, age INTEGER, joined TIMESTAMP NULL)",
+				"CREATE TABLE orders (order_id SERIAL PRIMARY KEY, member_id INTEGER, item VARCHAR(50))", relationshipTable,
+				"INSERT INTO table_relationship VALUES ('orders', 'member', '<relationship><type>Many2One</type><mappings>"
+						+ "<mapping local=\"member_id\" target=\"member_id\"/></mappings></relationship>')");
 		ORMAPI.openORM(new File(PostgresJobsTest.class.getResource("/pg-config").toURI()));
 	}
 
@@ -89,9 +101,43 @@ public class PostgresJobsTest {
 		ORMAPI.createDao(DB).query(recent, ORMAPI.getDataObject(DB, "member"), new QueryConfig().addMode("joined", "2024-02-01", "DATEGE"));
 		assertEquals("Bob", recent.get(0).getValue("name"));
 
+		QueryConfig counted = new QueryConfig();
+		counted.setGroupByArray(new String[] { "member.member_id" });
+		counted.getCountList().add(new Count("age"));
+		Vector<DataObject> byAge = new Vector<DataObject>();
+		ORMAPI.createDao(DB).query(byAge, ORMAPI.getDataObject(DB, "member"), counted);
+		assertEquals(3, byAge.size());
+		assertEquals("1", byAge.get(0).getValue(Count.get("member", "age")));
+		DataObject order = ORMAPI.getDataObject(DB, "orders");
+		order.setValue("member_id", ann.getValue("member_id"));
+		order.setValue("item", "pen");
+		ORMAPI.createDao(DB).insert(order);
+		QueryConfig joined = new QueryConfig();
+		joined.getJoinList().add(new Join("member.name", Join.NORMAL));
+		Vector<DataObject> orders = new Vector<DataObject>();
+		ORMAPI.createDao(DB).query(orders, ORMAPI.getDataObject(DB, "orders"), joined);
+		assertEquals("Ann", orders.get(0).getValue("member.name"));
+
 		ORMAPI.createDao(DB).delete(found);
 		DataObject gone = ORMAPI.getDataObject(DB, "member");
 		gone.setValue("member_id", ann.getValue("member_id"));
 		assertFalse(ORMAPI.createDao(DB).querySingle(gone, null));
+	}
+
+	@Test
+	public void folderOpensAndReloadsWhenTheClassPathHasNoOrmConfig() throws Exception {
+		List<URL> program = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			if (!entry.endsWith("test-classes")) {
+				program.add(new File(entry).toURI().toURL());
+			}
+		}
+		ClassLoader loader = new URLClassLoader(program.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
+		Class<?> api = loader.loadClass(ORMAPI.class.getName());
+		assertNull(loader.getResource("orm-config/"));
+		api.getMethod("openORM", File.class).invoke(null, new File(getClass().getResource("/pg-config").toURI()));
+		api.getMethod("reloadORM").invoke(null);
+		assertNotNull(api.getMethod("getDataObject", String.class, String.class).invoke(null, DB, "member"));
+		api.getMethod("closeORM").invoke(null);
 	}
 }

@@ -10,6 +10,7 @@ import com.belmeto.utility.orm.bean.DataObject;
 import com.belmeto.utility.orm.bean.DatabaseDataObject;
 import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.dao.join.Join;
+import com.belmeto.utility.orm.dal.dao.module.IDao;
 import com.belmeto.utility.orm.dpl.container.db.relationship.RelationshipManager;
 import com.belmeto.utility.orm.exp.NotFoundRelationship;
 
@@ -115,6 +116,29 @@ public class RelationshipJobsTest {
 		DatabaseDataObject ann = (DatabaseDataObject) members.get(0);
 		assertEquals(2, ann.getJoinResult("orders").size());
 		assertEquals("pencil,eraser", ann.getValue("orders.item"));
+	}
+
+	@Test
+	public void insertStoresTwoRelatedTablesAndEachParentsOwnRows() throws Exception {
+		DataObject cid = ORMAPI.getDataObject(DB, "member");
+		cid.setValue("name", "Cid");
+		cid.setValue("orders.item", "j1__j2");
+		cid.setValue("profile.bio", "cooks");
+		ORMAPI.createDao(DB).insert(cid);
+		assertEquals(2, count("select count(*) from orders where member_id = " + cid.getValue("member_id")));
+		assertEquals(1, count("select count(*) from profile where member_id = " + cid.getValue("member_id")));
+
+		IDao dao = ORMAPI.createDao(DB);
+		DataObject dee = ORMAPI.getDataObject(DB, "member");
+		dee.setValue("name", "Dee");
+		dee.setValue("orders.item", "d1");
+		dao.insert(dee);
+		DataObject eve = ORMAPI.getDataObject(DB, "member");
+		eve.setValue("name", "Eve");
+		eve.setValue("orders.item", "e1");
+		dao.insert(eve);
+		assertEquals(1, count("select count(*) from orders where item = 'e1' and member_id = " + eve.getValue("member_id")));
+		assertEquals(1, count("select count(*) from orders where member_id = " + eve.getValue("member_id")));
 	}
 
 	@Test

@@ -44,6 +44,9 @@ public class ClassPathPropertiesConfReader implements IConfReader  {
 
     public static String getRootPath() {
         URL configURL = ClassPathPropertiesConfReader.class.getResource("/orm-config/");
+        if (configURL == null) {
+            return null;
+        }
         String rootPath = configURL.getFile();
         rootPath = rootPath.replaceAll("%20"," ");
         if (!rootPath.endsWith("/")) {
@@ -61,8 +64,7 @@ public class ClassPathPropertiesConfReader implements IConfReader  {
     public Collection<GroupConfig> readAllGroupConf() throws Exception {
         Collection<GroupConfig> groupConfigList = new ArrayList<GroupConfig>();
         String rootPath = getRootPath();
-        File configRoot = new File(rootPath);
-        File[] configs = configRoot.listFiles();
+        File[] configs = rootPath == null ? null : new File(rootPath).listFiles();
         if (configs != null) {
             for (File config : configs) {
                 GroupConfig groupConfig = readGroupConf(config.getName());

@@ -44,6 +44,8 @@ public class InitManager implements Serializable {
 
 	private Map<String, DataConfig> dataConfigMap = new HashMap<String, DataConfig>();
 
+	private File configRoot = null;
+
 
 	public DataConfig getDataConfig(String dataId) {
 		return dataConfigMap.get(dataId);
@@ -251,7 +253,7 @@ public class InitManager implements Serializable {
 		for (String groupId : new ArrayList<String>(groupIds)) {
 			closeGroup(groupId);
 		}
-		init();
+		init(configRoot);
 	}
 
 	public void init() throws Exception {
@@ -260,6 +262,7 @@ public class InitManager implements Serializable {
 
 	public void init(File file) throws Exception {
 		System.out.println("Start Init InitManager");
+		configRoot = file;
 		System.out.println("Start Read Data Config");
 		try {
 			Collection<DataConfig> configs = file == null ? reader

@@ -22,6 +22,7 @@ public class SecurityUtils {
 	}
 
 	public static File getDBSecurityFile() {
-		return new File(ClassPathPropertiesConfReader.getRootPath() + DB_SECURITY_FILE);
+		String rootPath = ClassPathPropertiesConfReader.getRootPath();
+		return rootPath == null ? null : new File(rootPath + DB_SECURITY_FILE);
 	}
 }

@@ -72,7 +72,7 @@ public class QueryCell {
 		}
 	}
 	public String getXslCell(int rowIndex,int cellIndex) throws Exception{
-		this.rowIndex = rowIndex ;
+		setRowIndex(rowIndex);
 		this.cellIndex = cellIndex ;
 		return getXslCell();
 	}

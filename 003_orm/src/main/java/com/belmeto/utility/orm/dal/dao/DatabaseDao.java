@@ -50,7 +50,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 		if (!isIntercept()) { // 是否攔截
 			databaseInterpretor = (DatabaseInterpretor) interpretor;
 			relationshipManager = databaseInterpretor.getRelationshipManager();
-			DatabaseDataObject joinTable = databaseInterpretor.getFirstDataObject();
+			DatabaseDataObject joinTable = (DatabaseDataObject) dataObject;
 			Set<String> storageNames = joinTable.getStorageTableNames();
 			String name;
 			for (String s : storageNames) {
@@ -76,7 +76,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 		if (!isIntercept()) { // 是否攔截
 			databaseInterpretor = (DatabaseInterpretor) interpretor;
 			relationshipManager = databaseInterpretor.getRelationshipManager();
-			DatabaseDataObject joinTable = databaseInterpretor.getFirstDataObject();
+			DatabaseDataObject joinTable = (DatabaseDataObject) dataObject;
 			Set<String> storageNames = joinTable.getStorageTableNames();
 			String name;
 			for (String s : storageNames) {

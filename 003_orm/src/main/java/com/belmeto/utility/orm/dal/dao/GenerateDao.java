@@ -257,7 +257,7 @@ public class GenerateDao implements IDao {
 		}
 		ICommand command = interpretor.interpret2Query(dataObject, queryConfig);
 		Vector<DataObject> result = new Vector<DataObject>();
-		queryByCommand(result, command, null, dataObject);
+		queryByCommand(result, command, queryConfig, dataObject);
 		if (result.size() == 0) {
 			return false;
 		} else {

@@ -62,7 +62,9 @@ public abstract class DatabaseDialect extends GenericDialect {
 			return colName;
 		} else {
 			if (colName.toLowerCase().indexOf("int") != -1
-					|| colName.toLowerCase().indexOf("double") != -1) {
+					|| colName.toLowerCase().indexOf("double") != -1
+					|| colName.toLowerCase().indexOf("date") != -1
+					|| colName.toLowerCase().indexOf("time") != -1) {
 				return colName;
 			} else {
 				if (colName.equalsIgnoreCase("text")

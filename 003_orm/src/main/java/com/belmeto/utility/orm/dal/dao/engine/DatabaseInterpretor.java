@@ -180,7 +180,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			String countCol = count.getCol();
 			if (countCol.indexOf(".") == -1)
 				countCol = dataObject.getName() + "." + countCol;
-			countString += ", count(" + countCol + ") as '" + Count.get(dataObject.getName(), count.getCol()) + "'";
+			countString += ", count(" + countCol + ") as \"" + Count.get(dataObject.getName(), count.getCol()) + "\"";
 		}
 		Set<String> additionSet = new LinkedHashSet<String>();
 		additionSet.add(this.databaseDataObject.getName());
@@ -254,7 +254,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 				if (isAsString)
 					selectCommand.append(new StringBuilder().append(",(").
 					append(subQuery.getSql()).append(")").append(" ").append("as").append(" ").
-					append("'").append(colName).append(".$SubQuery").append("'").toString());	
+					append("\"").append(colName).append(".$SubQuery").append("\"").toString());	
 			}
 		} else 
 			selectCommand.append("select *");
@@ -270,8 +270,8 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			if (StringUtils.isNotEmpty(joinColName) && join.isExistColumn(joinColName)) {
 				if (isAsString)
 					selectCommand.append(new StringBuilder()
-					.append(",").append(join.getName()).append(".").append(joinColName).append(" ").append("as").append(" ").append("'").append(join.getName())
-					.append(".").append(joinColName).append("'").toString());
+					.append(",").append(join.getName()).append(".").append(joinColName).append(" ").append("as").append(" ").append("\"").append(join.getName())
+					.append(".").append(joinColName).append("\"").toString());
 				else 
 					selectCommand.append("," + join.getName() + "." + joinColName);
 			}

@@ -22,7 +22,7 @@ public class NoLoadBalanceExecutor implements ILoadBalanceExecutor {
 	public int executeCount(ICommand command,
 			ICommandExecutor commandExecutor, QueryConfig config) throws Exception {
 		if (!this.transcation.isOpen()
-				&& this.connection == null) {
+				&& (this.connection == null || this.connection.isClosed())) {
 			this.connection = ConnectionProxy.getInstance().getConnection(id);
 		}
 		int count = 0;
@@ -44,7 +44,7 @@ public class NoLoadBalanceExecutor implements ILoadBalanceExecutor {
 	public QueryResult executeQuery(ICommand command,
 			ICommandExecutor commandExecutor, QueryConfig config) throws Exception {
 		if (!this.transcation.isOpen()
-				&& this.connection == null) {
+				&& (this.connection == null || this.connection.isClosed())) {
 			this.connection = ConnectionProxy.getInstance().getConnection(id);
 		}
 		QueryResult queryResult = null;
@@ -77,7 +77,7 @@ public class NoLoadBalanceExecutor implements ILoadBalanceExecutor {
 	public QueryResult operation(ICommand command,
 			ICommandExecutor commandExecutor) throws Exception {
 		if (!this.transcation.isOpen()
-				&& this.connection == null) {
+				&& (this.connection == null || this.connection.isClosed())) {
 			this.connection = ConnectionProxy.getInstance().getConnection(id);
 		}
 		QueryResult result = null;
