@@ -72,7 +72,7 @@ public class Slave extends Thread implements IReceiveMessageEvent {
 	
 	public static void main(String[] argvs) throws Exception {
 		Slave slave = new Slave();
-		slave.setDataId("slave");
+		slave.setDataId("slave" + argvs[0]);
 		slave.startup(argvs);		
 	}
 	
@@ -220,7 +220,7 @@ public class Slave extends Thread implements IReceiveMessageEvent {
 					master.notitySlaveIsCandidate(candidate);
 					master.syncTransacationLog2Candidate();
 					master.start();
-					break;
+					return;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					this.isStop = true;

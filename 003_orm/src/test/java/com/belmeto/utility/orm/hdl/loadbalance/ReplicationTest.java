@@ -9,6 +9,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,12 +26,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Master, Slave and a server, each in its own JVM as deployed, against their own MariaDB databases.
+ * Master, two Slaves and a server, each in its own JVM as deployed, against their own MariaDB databases.
  */
 public class ReplicationTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String[] DATABASES = { "lb_master", "lb_slave", "lb_slave2" };
 
 	private final List<Process> processes = new ArrayList<Process>();
 
@@ -79,9 +83,20 @@ public class ReplicationTest {
 		throw new AssertionError("no line with '" + part + "' within " + seconds + " s");
 	}
 
+	/** the value the query gives once it is the expected one, or after 20 s */
+	private static String valueWithin(String database, String sql, String expected) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		String value = MariaDB.value(database, sql);
+		while (!expected.equals(value) && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+			value = MariaDB.value(database, sql);
+		}
+		return value;
+	}
+
 	@Before
 	public void databases() throws Exception {
-		for (String db : new String[] { "lb_master", "lb_slave" }) {
+		for (String db : DATABASES) {
 			MariaDB.recreate(db, "CREATE TABLE item (item_id VARCHAR(20) PRIMARY KEY, name VARCHAR(50))");
 		}
 	}
@@ -92,14 +107,16 @@ public class ReplicationTest {
 			p.destroy();
 			p.waitFor(10, TimeUnit.SECONDS);
 		}
-		MariaDB.drop("lb_master");
-		MariaDB.drop("lb_slave");
+		for (String db : DATABASES) {
+			MariaDB.drop(db);
+		}
 	}
 
 	@Test
-	public void writeThroughTheGroupLandsOnMasterAndSlave() throws Exception {
+	public void writeThroughTheGroupLandsOnMasterAndSlavesAndGoesOnAfterFailover() throws Exception {
 		int masterPort = freePort();
 		int slavePort = freePort();
+		int slave2Port = freePort();
 		int serverPort = freePort();
 
 		BlockingQueue<String> master = start("master", null, Master.class.getName(), String.valueOf(masterPort), "mysql",
@@ -109,6 +126,9 @@ public class ReplicationTest {
 		BlockingQueue<String> slave = start("slave", null, Slave.class.getName(), String.valueOf(slavePort), "mysql",
 				"127.0.0.1", "lb_slave", "", "root", "127.0.0.1", String.valueOf(masterPort), "127.0.0.1");
 		waitFor(master, "add Slave=>127.0.0.1:" + slavePort, 60);
+		start("slave2", null, Slave.class.getName(), String.valueOf(slave2Port), "mysql",
+				"127.0.0.1", "lb_slave2", "", "root", "127.0.0.1", String.valueOf(masterPort), "127.0.0.1");
+		waitFor(master, "add Slave=>127.0.0.1:" + slave2Port, 60);
 
 		File root = tmp.newFolder("server");
 		File config = new File(root, "orm-config");
@@ -123,19 +143,24 @@ public class ReplicationTest {
 		assertEquals("pen", MariaDB.value("lb_master", "select name from item where item_id = 'i1'"));
 
 		assertEquals("READ pen", waitFor(server, "READ ", 40));
-		assertEquals("pen", MariaDB.value("lb_slave", "select name from item where item_id = 'i1'"));
-		long end = System.currentTimeMillis() + 20000;
-		while (!"1".equals(MariaDB.value("lb_master", "select status from OPERATION_SQL")) && System.currentTimeMillis() < end) {
-			Thread.sleep(500);
-		}
-		assertEquals("1", MariaDB.value("lb_master", "select status from OPERATION_SQL"));
+		assertEquals("pen", valueWithin("lb_slave", "select name from item where item_id = 'i1'", "pen"));
+		assertEquals("pen", valueWithin("lb_slave2", "select name from item where item_id = 'i1'", "pen"));
+		assertEquals("1", valueWithin("lb_master", "select status from OPERATION_SQL", "1"));
 		assertTrue(MariaDB.value("lb_master", "select param from OPERATION_SQL").contains("pen"));
 
 		// failover: once the candidate knows the server, the master's database stops answering;
-		// the candidate slave takes over and tells the server
+		// the candidate slave takes over and tells the server; the group then writes to it and reads from the other slave
 		waitFor(slave, "Server size = 1", 40);
 		MariaDB.drop("lb_master");
 		waitFor(slave, "Master is fail", 30);
 		waitFor(server, "messageType = CHANGE_MASTER", 30);
+		waitFor(server, "slave" + slavePort + " is master", 30);
+		Writer input = new OutputStreamWriter(processes.get(processes.size() - 1).getOutputStream(), "UTF-8");
+		input.write("i2 ink\n");
+		input.flush();
+		waitFor(server, "WROTE i2", 30);
+		assertEquals("ink", MariaDB.value("lb_slave", "select name from item where item_id = 'i2'"));
+		assertEquals("READ ink", waitFor(server, "READ ", 40));
+		assertEquals("ink", MariaDB.value("lb_slave2", "select name from item where item_id = 'i2'"));
 	}
 }

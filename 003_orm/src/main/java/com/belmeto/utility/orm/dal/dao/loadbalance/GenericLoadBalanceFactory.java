@@ -3,6 +3,7 @@ package com.belmeto.utility.orm.dal.dao.loadbalance;
 import com.belmeto.utility.orm.DataConfig;
 import com.belmeto.utility.orm.GroupConfig;
 import com.belmeto.utility.orm.dal.dao.loadbalance.module.ILoadBalanceFactory;
+import com.belmeto.utility.orm.dal.dao.db.DatabaseDialect;
 import com.belmeto.utility.orm.dpl.InitManager;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.SocketReceiver;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.SocketSendAndReceiver;
@@ -12,6 +13,7 @@ import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.Message;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.NotityChangeMaster;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.module.ILongWaitReciever;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.module.IReceiveMessageEvent;
+import com.belmeto.utility.orm.hdl.loadbalance.tools.Tools;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,6 +85,7 @@ public abstract class GenericLoadBalanceFactory implements ILoadBalanceFactory,
 				System.out.println(key + "->" + database.getType());
 				if (database.getType().equalsIgnoreCase("master")) {
 					this.masterId = key;
+					Tools.initOperationSQL(key, DatabaseDialect.getInstance(database.getBrand()));
 					System.out.println(key + " is master");
 				}
 			}

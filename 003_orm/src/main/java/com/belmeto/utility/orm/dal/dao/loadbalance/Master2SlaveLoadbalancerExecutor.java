@@ -130,6 +130,9 @@ public class Master2SlaveLoadbalancerExecutor implements ILoadBalanceExecutor {
 
 	// round-robin over the read-only ids
 	private String getSequenceId() {
+		if (this.readOnlyList.isEmpty()) {
+			return this.masterId;
+		}
 		if (this.nextIndex >= this.readOnlyList.size()) {
 			this.nextIndex = 0;
 		}

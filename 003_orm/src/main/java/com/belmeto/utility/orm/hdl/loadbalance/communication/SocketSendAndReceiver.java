@@ -19,10 +19,10 @@ public class SocketSendAndReceiver {
 
 	public IMessage sendAndReceive(String ip, int port, Message message, int listenerPort) throws Exception {
 		
+		ServerSocket serverSocket = new ServerSocket(listenerPort);
 		SocketSender sender = new SocketSender();
 		sender.send(ip, port, message);
 		
-		ServerSocket serverSocket = new ServerSocket(listenerPort);
 		Socket socket = serverSocket.accept();// wait for some
 												// message send to
 												// this system

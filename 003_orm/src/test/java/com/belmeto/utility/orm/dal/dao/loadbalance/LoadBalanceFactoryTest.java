@@ -45,10 +45,23 @@ public class LoadBalanceFactoryTest {
 
 		Set<String> readFrom = new HashSet<String>();
 		for (int i = 0; i < 2; i++) {
-			readFrom.add(factory.getExecutor().executeQuery(new SQLCommand("select name from who"), new DatabaseCommandExecutor(),
-					new QueryConfig()).getResult().get(0).get("name"));
+			readFrom.add(readName(factory));
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("lb_a", "lb_b")), readFrom);
+
+		// the master's log table is made when the master is listed; with no slave left, reads go to the master
+		factory.getExecutor().operation(new SQLCommand("insert into who values ('w')"), new DatabaseCommandExecutor());
+		assertEquals("1", MariaDB.value("lb_m", "select count(*) from OPERATION_SQL"));
+		Message onlyMaster = new Message();
+		onlyMaster.setMessageType(IMessage.UPDATE_DB_LIST);
+		onlyMaster.addAvailableDB(new DatabaseConnectionInfo("lb_m", "mysql", "127.0.0.1", "lb_m", "root", "", "master"));
+		factory.onReceiveMessage(onlyMaster);
+		assertEquals("lb_m", readName(factory));
+	}
+
+	private static String readName(Master2SlaveLoadBalanceFactory factory) throws Exception {
+		return factory.getExecutor().executeQuery(new SQLCommand("select name from who"), new DatabaseCommandExecutor(),
+				new QueryConfig()).getResult().get(0).get("name");
 	}
 
 	@Test
