@@ -2,8 +2,8 @@ package com.belmeto.utility.orm.dal.dao.loadbalance;
 
 import com.belmeto.utility.orm.DataConfig;
 import com.belmeto.utility.orm.GroupConfig;
-import com.belmeto.utility.orm.dal.dao.loadbalance.module.ILoadBalanceFactory;
 import com.belmeto.utility.orm.dal.dao.db.DatabaseDialect;
+import com.belmeto.utility.orm.dal.dao.loadbalance.module.ILoadBalanceFactory;
 import com.belmeto.utility.orm.dpl.InitManager;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.SocketReceiver;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.SocketSendAndReceiver;
