@@ -104,10 +104,10 @@ public class PostgresJobsTest {
 		QueryConfig counted = new QueryConfig();
 		counted.setGroupByArray(new String[] { "member.member_id" });
 		counted.getCountList().add(new Count("age"));
-		Vector<DataObject> byAge = new Vector<DataObject>();
-		ORMAPI.createDao(DB).query(byAge, ORMAPI.getDataObject(DB, "member"), counted);
-		assertEquals(3, byAge.size());
-		assertEquals("1", byAge.get(0).getValue(Count.get("member", "age")));
+		Vector<DataObject> perMember = new Vector<DataObject>();
+		ORMAPI.createDao(DB).query(perMember, ORMAPI.getDataObject(DB, "member"), counted);
+		assertEquals(3, perMember.size());
+		assertEquals("1", perMember.get(0).getValue(Count.get("member", "age")));
 		DataObject order = ORMAPI.getDataObject(DB, "orders");
 		order.setValue("member_id", ann.getValue("member_id"));
 		order.setValue("item", "pen");
