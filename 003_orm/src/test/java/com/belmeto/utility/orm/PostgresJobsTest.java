@@ -124,6 +124,27 @@ public class PostgresJobsTest {
 		assertFalse(ORMAPI.createDao(DB).querySingle(gone, null));
 	}
 
+	private static String label(String dataId, String code) throws Exception {
+		DataObject tag = ORMAPI.getDataObject(dataId, "tag");
+		tag.setValue("code", code);
+		return ORMAPI.createDao(dataId).querySingle(tag, null) ? tag.getValue("label") : null;
+	}
+
+	@Test
+	public void reloadOpensTheFolderAndTheClassPathAgain() throws Exception {
+		String tag = "CREATE TABLE tag (code VARCHAR(20) PRIMARY KEY, label VARCHAR(50))";
+		MariaDB.recreate("orm_test", tag, "INSERT INTO tag VALUES ('pen', 'Pen')");
+		try {
+			ORMAPI.openORM();
+			execute("orm_pg", tag, "INSERT INTO tag VALUES ('ink', 'Ink')");
+			ORMAPI.reloadORM();
+			assertEquals("Pen", label("mariadb", "pen"));
+			assertEquals("Ink", label(DB, "ink"));
+		} finally {
+			MariaDB.drop("orm_test");
+		}
+	}
+
 	@Test
 	public void folderOpensAndReloadsWhenTheClassPathHasNoOrmConfig() throws Exception {
 		List<URL> program = new ArrayList<URL>();

@@ -22,6 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,7 +45,7 @@ public class InitManager implements Serializable {
 
 	private Map<String, DataConfig> dataConfigMap = new HashMap<String, DataConfig>();
 
-	private File configRoot = null;
+	private List<File> configRoots = new ArrayList<File>();
 
 
 	public DataConfig getDataConfig(String dataId) {
@@ -253,7 +254,9 @@ public class InitManager implements Serializable {
 		for (String groupId : new ArrayList<String>(groupIds)) {
 			closeGroup(groupId);
 		}
-		init(configRoot);
+		for (File root : configRoots) {
+			init(root);
+		}
 	}
 
 	public void init() throws Exception {
@@ -262,7 +265,9 @@ public class InitManager implements Serializable {
 
 	public void init(File file) throws Exception {
 		System.out.println("Start Init InitManager");
-		configRoot = file;
+		if (!configRoots.contains(file)) {
+			configRoots.add(file);
+		}
 		System.out.println("Start Read Data Config");
 		try {
 			Collection<DataConfig> configs = file == null ? reader
