@@ -8,6 +8,7 @@ import com.belmeto.utility.orm.bean.DataColumn;
 import com.belmeto.utility.orm.bean.DataObject;
 import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.dao.db.MSSQLDialect;
+import com.belmeto.utility.orm.dal.dao.db.MSSQLInterpretor;
 import com.belmeto.utility.orm.dal.dao.db.MySQLDialect;
 import com.belmeto.utility.orm.dal.dao.db.module.IDataObjectAnalysis;
 import com.belmeto.utility.orm.dal.dao.order.Order;
@@ -73,6 +74,12 @@ public class DdlScriptsTest {
 		row.setValue("path", "C:\\dir");
 		runInCopy(analysis.toInsertScript(row, dialect));
 		assertEquals("C:\\dir", copyValue("select path from item where name = 'it''s'"));
+		DataObject generic = withId(row, "101");
+		generic.setValue("name", "generic");
+		generic.setValue("path", "C:\\dir\\");
+		runInCopy(new MSSQLInterpretor().toInsertScript(generic, dialect));
+		assertEquals("C:\\dir\\", copyValue("select path from item where name = 'generic'"));
+		MariaDB.execute("orm_copy", "delete from item where name = 'generic'");
 
 		DataObject changed = ORMAPI.getDataObject(DB, "item");
 		changed.getColumnList().remove(changed.getColumn("note"));

@@ -17,12 +17,15 @@ import com.belmeto.utility.orm.dal.dao.db.SQLValue;
 import com.belmeto.utility.orm.dal.dao.module.IDao;
 import com.belmeto.utility.orm.dal.dao.order.Order;
 import com.belmeto.utility.orm.dal.dao.subquery.SubQuery;
+import com.belmeto.utility.orm.dpl.ClassPathPropertiesConfReader;
 import com.belmeto.utility.orm.dpl.InitManager;
 import com.belmeto.utility.orm.exp.DatabaseSpaceFull;
 import com.belmeto.utility.orm.exp.IdentityRepeat;
 import com.belmeto.utility.orm.exp.MissIdentity;
 import com.belmeto.utility.orm.exp.MissRequiredColumn;
 
+import java.io.File;
+import java.sql.SQLException;
 import java.util.Vector;
 
 import org.dom4j.DocumentHelper;
@@ -156,6 +159,18 @@ public class OrmCoreTest {
 			fail("a closed data source refuses writes");
 		} catch (DatabaseSpaceFull expected) {
 		}
+		DataConfig stranger = new DataConfig("stranger", DataType.DB);
+		DataConfig config = new ClassPathPropertiesConfReader().readDataConf(new File(ClassPathPropertiesConfReader.getRootPath() + DB));
+		for (String key : new String[] { "driver", "url", "password", "maxActive", "maxIdle", "minIdle", "dialect" }) {
+			stranger.addConnectionInfo(key, config.getConnectionInfo(key));
+		}
+		stranger.addConnectionInfo("username", "no_such_user");
+		stranger.setConnectionProvider(config.getConnectionProvider());
+		try {
+			ORMAPI.initDataSource(stranger);
+			fail("a refused login fails");
+		} catch (SQLException expected) {
+		}
 	}
 
 	@Test
@@ -267,5 +282,9 @@ public class OrmCoreTest {
 		DataObject back = ORMAPI.createDataObject(DocumentHelper.parseText(o.toXml()));
 		assertEquals("hello", back.getValue("original"));
 		assertNull(back.getColumn("none"));
+		DataColumn plain = ORMAPI.createDataColumn("original", false);
+		plain.setValue("hello");
+		assertFalse(back.getColumn("original").equals(plain));
+		assertFalse(plain.equals(back.getColumn("original")));
 	}
 }

@@ -218,6 +218,10 @@ public class OrmFeaturesTest {
 	@Test
 	public void writeLockAndCacheSettingsAreWrittenBack() throws Exception {
 		ClassPathPropertiesConfReader reader = new ClassPathPropertiesConfReader();
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		assertTrue(new File(ClassPathPropertiesConfReader.getRootPath()).isAbsolute());
+		System.setProperty("os.name", os);
 		InitManager.getInstance().closeWrite(DB);
 		assertFalse(reader.readDataConf(new File(ClassPathPropertiesConfReader.getRootPath() + DB)).isCanWrite());
 		InitManager.getInstance().openWrite(DB);

@@ -122,6 +122,15 @@ public class PostgresJobsTest {
 		DataObject gone = ORMAPI.getDataObject(DB, "member");
 		gone.setValue("member_id", ann.getValue("member_id"));
 		assertFalse(ORMAPI.createDao(DB).querySingle(gone, null));
+
+		// a higher key than the sequence's next one: the insert still learns its own key; no age is stored as NULL
+		execute("orm_pg", "INSERT INTO member (member_id, name) VALUES (1000, 'High')");
+		DataObject low = member("Low", null, null);
+		ORMAPI.createDao(DB).insert(low);
+		Vector<DataObject> lows = new Vector<DataObject>();
+		ORMAPI.createDao(DB).query(lows, ORMAPI.getDataObject(DB, "member"), new QueryConfig().addMode("name", "Low", "EQ"));
+		assertEquals(lows.get(0).getValue("member_id"), low.getValue("member_id"));
+		assertEquals("", lows.get(0).getValue("age"));
 	}
 
 	private static String label(String dataId, String code) throws Exception {

@@ -12,6 +12,7 @@ import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.dao.join.Join;
 import com.belmeto.utility.orm.dal.dao.module.IDao;
 import com.belmeto.utility.orm.dpl.container.db.relationship.RelationshipManager;
+import com.belmeto.utility.orm.exp.MissRequiredColumn;
 import com.belmeto.utility.orm.exp.NotFoundRelationship;
 
 import java.io.InputStream;
@@ -129,6 +130,11 @@ public class RelationshipJobsTest {
 		assertEquals(1, count("select count(*) from profile where member_id = " + cid.getValue("member_id")));
 
 		IDao dao = ORMAPI.createDao(DB);
+		try {
+			dao.insert(ORMAPI.getDataObject(DB, "member"));
+			fail("a member needs a name");
+		} catch (MissRequiredColumn expected) {
+		}
 		DataObject dee = ORMAPI.getDataObject(DB, "member");
 		dee.setValue("name", "Dee");
 		dee.setValue("orders.item", "d1");
@@ -137,6 +143,7 @@ public class RelationshipJobsTest {
 		eve.setValue("name", "Eve");
 		eve.setValue("orders.item", "e1");
 		dao.insert(eve);
+		assertEquals(1, count("select count(*) from orders where item = 'd1' and member_id = " + dee.getValue("member_id")));
 		assertEquals(1, count("select count(*) from orders where item = 'e1' and member_id = " + eve.getValue("member_id")));
 		assertEquals(1, count("select count(*) from orders where member_id = " + eve.getValue("member_id")));
 	}
@@ -157,18 +164,28 @@ public class RelationshipJobsTest {
 		Vector<DataObject> withLeft = query("orders", left);
 		assertEquals("ink", withLeft.get(0).getValue("product.title"));
 		assertEquals("2", withLeft.get(0).getValue("product.product_id"));
+		left.setAutoCheckOne2ManyRelation(false);
+		assertEquals(1, query("orders", left).size());
+		DatabaseDataObject leftJoined = (DatabaseDataObject) ORMAPI.getDataObject(DB, "orders");
+		leftJoined.addJoin("product.title", Join.LEFT);
+		Vector<DataObject> fromCopy = new Vector<DataObject>();
+		ORMAPI.createDao(DB).query(fromCopy, (DataObject) leftJoined.clone(), new QueryConfig().addMode("item", "b", "EQ"));
+		assertEquals("ink", fromCopy.get(0).getValue("product.title"));
 
 		QueryConfig grouped = new QueryConfig();
 		grouped.getJoinList().add(new Join("product.title", Join.NORMAL));
 		grouped.setGroupBy();
 		assertEquals(2, query("orders", grouped).size());
 
-		MariaDB.execute("orm_test", "INSERT INTO profile VALUES (10, 'reads')");
+		MariaDB.execute("orm_test", "INSERT INTO profile VALUES (10, 'reads'), (11, 'writes')");
 		QueryConfig twoLevels = new QueryConfig();
 		twoLevels.getJoinList().add(new Join("member.orders.item", Join.NORMAL));
-		DatabaseDataObject profile = (DatabaseDataObject) query("profile", twoLevels).get(0);
+		Vector<DataObject> profiles = query("profile", twoLevels);
+		DatabaseDataObject profile = (DatabaseDataObject) profiles.get(0);
 		assertEquals(1, profile.getJoinResult("orders").size());
 		assertEquals("a", profile.getJoinResult("orders").get(0).getValue("item"));
+		assertEquals("10", profile.getJoinResult("member").lastElement().getValue("member_id"));
+		assertEquals("11", ((DatabaseDataObject) profiles.get(1)).getJoinResult("member").lastElement().getValue("member_id"));
 
 		Vector<DataObject> inkBuyers = query("member", new QueryConfig().addMode("orders.product.title", "ink", "EQ"));
 		assertEquals(1, inkBuyers.size());

@@ -66,7 +66,7 @@ public class DataColumn implements Cloneable, Serializable {
 			isEquals = false;
 		} else {
 			DataColumn col = (DataColumn)c;
-			if(!col.getName().equals(getName()) || col.isIdentify() != isIdentify()) {
+			if(!col.getName().equals(getName()) || col.isIdentify() != isIdentify() || col.getAttributeNames().size() != attributeMap.size()) {
 				isEquals = false;
 			} else {
 				Set<String> attNames = col.getAttributeNames();

@@ -325,6 +325,13 @@ public class DatabaseDataObject extends DataObject {
         }
 
         databaseDataObject.setJoinMap(cloneMap);
+        Map<String, DatabaseDataObject> cloneLeftMap = new ConcurrentHashMap<String, DatabaseDataObject>();
+        for (DatabaseDataObject join : getJoinTables("LEFT")) {
+            DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
+            joinTable.setJb((JoinBean) join.getJb().clone());
+            cloneLeftMap.put(join.getName().toLowerCase(), joinTable);
+        }
+        databaseDataObject.leftJoinMap = cloneLeftMap;
         Map<String, DatabaseDataObject> cloneStorageMap = new HashMap<String, DatabaseDataObject>();
         Set<String> names = getStorageTableNames();
         for (String name : names) {
@@ -359,6 +366,13 @@ public class DatabaseDataObject extends DataObject {
         }
 
         databaseDataObject.setJoinMap(cloneMap);
+        Map<String, DatabaseDataObject> cloneLeftMap = new ConcurrentHashMap<String, DatabaseDataObject>();
+        for (DatabaseDataObject join : getJoinTables("LEFT")) {
+            DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
+            joinTable.setJb((JoinBean) join.getJb().clone());
+            cloneLeftMap.put(join.getName().toLowerCase(), joinTable);
+        }
+        databaseDataObject.leftJoinMap = cloneLeftMap;
         Map<String, DatabaseDataObject> cloneStorageMap = new HashMap<String, DatabaseDataObject>();
         Set<String> names = getStorageTableNames();
         for (String name : names) {

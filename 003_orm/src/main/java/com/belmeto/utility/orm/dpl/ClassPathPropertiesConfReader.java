@@ -52,7 +52,7 @@ public class ClassPathPropertiesConfReader implements IConfReader  {
         if (!rootPath.endsWith("/")) {
             rootPath = rootPath + "/";
         }
-        if (!"linux".equalsIgnoreCase(System.getProperty("os.name"))) {
+        if (System.getProperty("os.name").toLowerCase().startsWith("windows")) {
             if (rootPath.startsWith("/")) {
                 rootPath = rootPath.substring(1);
             }

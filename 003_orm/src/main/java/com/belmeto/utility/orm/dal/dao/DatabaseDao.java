@@ -6,6 +6,7 @@ import com.belmeto.utility.orm.bean.DataObject;
 import com.belmeto.utility.orm.bean.DatabaseDataObject;
 import com.belmeto.utility.orm.bean.DatabaseProcedure;
 import com.belmeto.utility.orm.dal.QueryConfig;
+import com.belmeto.utility.orm.dal.QueryResult;
 import com.belmeto.utility.orm.dal.SQLCommand;
 import com.belmeto.utility.orm.dal.dao.db.DatabaseDialect;
 import com.belmeto.utility.orm.dal.dao.db.One2ManyStorage;
@@ -33,9 +34,16 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 		queryByCommand(ret, command, new QueryConfig().setExecuteType("execute"), null);
 	}
 	
-	protected void postInsert(DataObject dataObject) throws Exception {
+	protected void postInsert(DataObject dataObject, QueryResult inserted) throws Exception {
 		List<DataColumn> pkList = dataObject.getIdentifyColumn();
 		if (pkList.size() == 1 && Boolean.parseBoolean(String.valueOf(pkList.get(0).getAttribute("isAutoIncrement")))) { 
+			// the key the database made for this insert, when the executor handed it back
+			if (inserted != null && inserted.getResult().size() != 0) {
+				Map<String, String> keys = inserted.getResult().get(0);
+				String key = keys.containsKey(pkList.get(0).getName()) ? keys.get(pkList.get(0).getName()) : keys.values().iterator().next();
+				dataObject.setValue(pkList.get(0).getName(), key);
+				return;
+			}
 			DatabaseDialect dialect = (DatabaseDialect) ((DatabaseContainer)ORMAPI.getContainer(dataObject.getDataId())).getDialect();
 			SQLCommand setting = new SQLCommand(dialect.addTopRowCountString("select " + pkList.get(0).getName() + " from " + dataObject.getName() + " order by " + pkList.get(0).getName() + " desc"));
 			Vector<DataObject> r = new Vector<DataObject>();
@@ -156,7 +164,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 									}
 								}
 							}
-							data.addJoinResult(join.getName().toLowerCase(), join);
+							data.addJoinResult(join.getName().toLowerCase(), (DatabaseDataObject) queryBean);
 						}
 					}
 				}

@@ -76,6 +76,7 @@ public class GenerateDao implements IDao {
 	public void stopIntercept(String key) {
 		if (interceptKey.equals(key)) {
 			this.isIntercept = false;
+			interceptKey = null;
 		}
 	}
 
@@ -102,56 +103,59 @@ public class GenerateDao implements IDao {
 		
 		String key = UUID.randomUUID().toString();
 		startIntercept(key);
-		DataInterceptorManager.getInstance().onIntercept(this, dataObject, "INSERT", "BEFORE", null); 
+		try {
+			DataInterceptorManager.getInstance().onIntercept(this, dataObject, "INSERT", "BEFORE", null); 
 		
-		// 檢查物件是否已經設定識別欄位
-		if (!dataObject.checkIdentity()) {
-			GardenLog.log(GardenLog.TRACE, dataObject.toXml());
-			throw new MissIdentity();
-		}
+			// 檢查物件是否已經設定識別欄位
+			if (!dataObject.checkIdentity()) {
+				GardenLog.log(GardenLog.TRACE, dataObject.toXml());
+				throw new MissIdentity();
+			}
 		
-		// 檢查必要欄位
-		List<String> requiredColumnList = dataObject.checkRequiredColumn();
-		if (requiredColumnList != null && requiredColumnList.size() != 0) {
-			throw new MissRequiredColumn(requiredColumnList);
-		}
+			// 檢查必要欄位
+			List<String> requiredColumnList = dataObject.checkRequiredColumn();
+			if (requiredColumnList != null && requiredColumnList.size() != 0) {
+				throw new MissRequiredColumn(requiredColumnList);
+			}
 		
-		DataObject check = getIdentityValueObject(dataObject);
-		if (check instanceof DatabaseDataObject) {
-			DatabaseDataObject ddo = (DatabaseDataObject) check;
-			if (!ddo.isAutoIncrementColumn()) {
-				// 檢查是否重複
-				if (querySingle(check, null)) {
-					GardenLog.log(GardenLog.TRACE, dataObject.toXml());
-					throw new IdentityRepeat();
+			DataObject check = getIdentityValueObject(dataObject);
+			if (check instanceof DatabaseDataObject) {
+				DatabaseDataObject ddo = (DatabaseDataObject) check;
+				if (!ddo.isAutoIncrementColumn()) {
+					// 檢查是否重複
+					if (querySingle(check, null)) {
+						GardenLog.log(GardenLog.TRACE, dataObject.toXml());
+						throw new IdentityRepeat();
+					}
 				}
 			}
+		
+			preInsert(dataObject);
+		
+			checkSecurity(dataObject);
+		
+			ICommand command = interpretor.interpret2Insert(dataObject);
+		
+			// 設定測試物件
+			TestingManager testingManager = TestingManager.getInstance();
+			if (testingManager.isTestMode(id)) {
+				testingManager.addTestObject(id, dataObject);
+			}
+		
+			QueryResult inserted = execute(command);
+		
+			postInsert(dataObject, inserted);
+		
+			// 自動更新快取
+			ICache cache = CacheManager.getInstance().getCache(id);
+			if (cache != null) {
+				cache.addCache(dataObject.hashCode(), dataObject);
+			}
+		
+			DataInterceptorManager.getInstance().onIntercept(this, dataObject, "INSERT", "AFTER", null); 
+		} finally {
+			stopIntercept(key);
 		}
-		
-		preInsert(dataObject);
-		
-		checkSecurity(dataObject);
-		
-		ICommand command = interpretor.interpret2Insert(dataObject);
-		
-		// 設定測試物件
-		TestingManager testingManager = TestingManager.getInstance();
-		if (testingManager.isTestMode(id)) {
-			testingManager.addTestObject(id, dataObject);
-		}
-		
-		execute(command);
-		
-		postInsert(dataObject);
-		
-		// 自動更新快取
-		ICache cache = CacheManager.getInstance().getCache(id);
-		if (cache != null) {
-			cache.addCache(dataObject.hashCode(), dataObject);
-		}
-		
-		DataInterceptorManager.getInstance().onIntercept(this, dataObject, "INSERT", "AFTER", null); 
-		stopIntercept(key);
 		setStopExecuteIntercept(true);
 	}
 	
@@ -159,7 +163,7 @@ public class GenerateDao implements IDao {
 		// virtual method
 	}
 	
-	protected void postInsert(DataObject dataObject) throws Exception {
+	protected void postInsert(DataObject dataObject, QueryResult inserted) throws Exception {
 		// virtual method
 	}
 	
@@ -183,53 +187,59 @@ public class GenerateDao implements IDao {
 		
 		String key = UUID.randomUUID().toString();
 		startIntercept(key);
-		DataInterceptorManager.getInstance().onIntercept(this, dataObject, "MODIFY", "BEFORE", null);
+		try {
+			DataInterceptorManager.getInstance().onIntercept(this, dataObject, "MODIFY", "BEFORE", null);
 		
-		DataObject check = getIdentityValueObject(dataObject);
+			DataObject check = getIdentityValueObject(dataObject);
 		
-		List<String> requiredColumnList = dataObject.checkRequiredColumn();
-		if (requiredColumnList != null && requiredColumnList.size() != 0) {
-			throw new MissRequiredColumn(requiredColumnList);
+			List<String> requiredColumnList = dataObject.checkRequiredColumn();
+			if (requiredColumnList != null && requiredColumnList.size() != 0) {
+				throw new MissRequiredColumn(requiredColumnList);
+			}
+		
+			// 檢查
+			if (!querySingle(check, null)) {
+				throw new MissIdentity();
+			}
+		
+			checkSecurity(dataObject);
+		
+			ICommand command = interpretor.interpret2Update(dataObject);
+		
+			execute(command);
+		
+			// 自動更新快取
+			ICache cache = CacheManager.getInstance().getCache(id);
+			if (cache != null) {
+				cache.addCache(dataObject.hashCode(), dataObject);
+			}
+			DataInterceptorManager.getInstance().onIntercept(this, dataObject, "MODIFY", "AFTER", null);
+		} finally {
+			stopIntercept(key);
 		}
-		
-		// 檢查
-		if (!querySingle(check, null)) {
-			throw new MissIdentity();
-		}
-		
-		checkSecurity(dataObject);
-		
-		ICommand command = interpretor.interpret2Update(dataObject);
-		
-		execute(command);
-		
-		// 自動更新快取
-		ICache cache = CacheManager.getInstance().getCache(id);
-		if (cache != null) {
-			cache.addCache(dataObject.hashCode(), dataObject);
-		}
-		DataInterceptorManager.getInstance().onIntercept(this, dataObject, "MODIFY", "AFTER", null);
-		stopIntercept(key);
 		setStopExecuteIntercept(true);
 	}
 	
 	public synchronized void delete(DataObject dataObject) throws Exception {
 		String key = UUID.randomUUID().toString();
 		startIntercept(key);
-		DataInterceptorManager.getInstance().onIntercept(this, dataObject, "DELETE", "BEFORE", null); 
-		DataObject check = getIdentityValueObject(dataObject);
-		if (!querySingle(check, null)) {
-			throw new MissIdentity();
+		try {
+			DataInterceptorManager.getInstance().onIntercept(this, dataObject, "DELETE", "BEFORE", null); 
+			DataObject check = getIdentityValueObject(dataObject);
+			if (!querySingle(check, null)) {
+				throw new MissIdentity();
+			}
+			ICommand command = interpretor.interpret2Delete(dataObject);
+			execute(command);
+			// 自動更新快取
+			ICache cache = CacheManager.getInstance().getCache(id);
+			if (cache != null) {
+				cache.removeCache(dataObject);
+			}
+			DataInterceptorManager.getInstance().onIntercept(this, dataObject, "DELETE", "AFTER", null); 
+		} finally {
+			stopIntercept(key);
 		}
-		ICommand command = interpretor.interpret2Delete(dataObject);
-		execute(command);
-		// 自動更新快取
-		ICache cache = CacheManager.getInstance().getCache(id);
-		if (cache != null) {
-			cache.removeCache(dataObject);
-		}
-		DataInterceptorManager.getInstance().onIntercept(this, dataObject, "DELETE", "AFTER", null); 
-		stopIntercept(key);
 		setStopExecuteIntercept(true);
 	}
 	

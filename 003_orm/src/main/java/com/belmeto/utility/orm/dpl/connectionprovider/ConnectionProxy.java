@@ -6,6 +6,7 @@ import com.belmeto.utility.orm.hdl.connection.module.IConnectionProvider;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -16,7 +17,7 @@ public class ConnectionProxy implements Serializable{
 		return intance;
 	}
 	private Map<String,IConnectionProvider>conntionProviderMap=new HashMap<String, IConnectionProvider>();
-	private Map<Integer,IConnection>keepConnectionMap=new HashMap<Integer,IConnection>();
+	private Map<Integer,IConnection>keepConnectionMap=new ConcurrentHashMap<Integer,IConnection>();
 	public void addConnectionProvider(String id,IConnectionProvider provider){
 		conntionProviderMap.put(id, provider);
 	}

@@ -97,8 +97,8 @@ public class ConnectionPoolProvider implements IConnectionProvider{
 			return conn;
 		} catch (Exception e) {
 			System.out.println("Can't not get Connection");
+			throw e;
 		}
-		return null;
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 			IDao masterDao = ORMAPI.createDao(dataId);
 			while(!isStop){
 				if(Tools.checkDBAlive(dbConnectionInfo)){
-					Vector<DataObject> all = null;
+					Vector<DataObject> all = new Vector<DataObject>();
 					try {
 						all = GetSyncData.get(dataId,new QueryConfig().addMode("status", "0", "EQ"));
 					} catch (Exception e) {

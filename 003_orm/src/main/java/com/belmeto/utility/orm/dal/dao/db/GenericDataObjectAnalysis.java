@@ -190,6 +190,9 @@ public abstract class GenericDataObjectAnalysis implements IDataObjectAnalysis {
 	}
 
 	private String escapeValue(String value, DatabaseDialect dialect){
+		// MySQL reads a backslash as an escape: double it where escapeInsertValue does not
+		if (dialect instanceof MySQLDialect && !(this instanceof MySQLInterpretor))
+			value = StringUtils.replace(value, "\\", "\\\\");
 		return escapeInsertValue(value);
 	}
 

@@ -77,8 +77,8 @@ public class MySQLInterpretor extends GenericDataObjectAnalysis {
 
 	protected String modifyIdentityColumnToAlterScript(String tableName,
 			DataColumn col, DatabaseDialect dialect) {
-		String sql = " ALTER TABLE '" + tableName
-				+ "' DROP PRIMARY KEY,ADD PRIMARY KEY  (`ID`);";
+		String sql = " ALTER TABLE `" + tableName
+				+ "` DROP PRIMARY KEY,ADD PRIMARY KEY  (`" + col.getName() + "`);";
 		return sql;
 	}
 

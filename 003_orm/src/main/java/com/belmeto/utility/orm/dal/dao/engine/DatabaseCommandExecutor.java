@@ -21,6 +21,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -253,8 +254,10 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 		
 		GardenLog.log(GardenLog.DEBUG, "executeSQL:"+sqlCommand.getSql());
 		PreparedStatement ps = null;
+		// an insert hands back the keys the database made for it
+		boolean isInsert = sqlCommand.getSql().trim().toLowerCase().startsWith("insert");
 		if(sqlCommand.getStatementType().equals("PREPARED"))
-			ps = conn.prepareStatement(sqlCommand.getSql());
+			ps = conn.prepareStatement(sqlCommand.getSql(), isInsert ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS);
 		else if(sqlCommand.getStatementType().equals("CALL"))
 			ps = conn.prepareCall(sqlCommand.getSql());
 		List<SQLValue> valueList = sqlCommand.getParamVaueList();
@@ -262,8 +265,10 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 			SQLValue sqlValue = valueList.get(i);
 			String value = sqlValue.getValue();
 			GardenLog.log(GardenLog.DEBUG, "value = "+value);
-			if(sqlValue.getValue()==null)
+			if(sqlValue.getValue()==null){
 				ps.setNull(i+1, sqlValue.toSQLType());
+				continue;
+			}
 			try{
 				if(sqlValue.getType().equalsIgnoreCase("String")){
 					ps.setString(i+1, value);
@@ -355,8 +360,18 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 			    hadResults = ps.getMoreResults();
 			}
 			
-		}else
+		}else{
 			ps.executeUpdate();
+			// the first row of the made keys, by column label
+			ResultSet keys = isInsert ? ps.getGeneratedKeys() : null;
+			if(keys != null && keys.next()){
+				LinkedHashMap<String,String> keyMap = new LinkedHashMap<String,String>();
+				for(int i=0;i<keys.getMetaData().getColumnCount();i++){
+					keyMap.put(keys.getMetaData().getColumnLabel(i+1), keys.getString(i+1));
+				}
+				result.addResult(keyMap);
+			}
+		}
 		ps.close();
 		return result;
 	}

@@ -340,7 +340,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 		Set<DatabaseDataObject> leftJoinSets = this.databaseDataObject.getJoinTables("LEFT");
 		String joinString = "";
 		for (DatabaseDataObject join : leftJoinSets) {
-			if (queryCongig.isAutoCheckOne2ManyRelation() && !relationshipManager.isOne2Many(this.databaseDataObject.getName(), join.getName())) {
+			if (!queryCongig.isAutoCheckOne2ManyRelation() || !relationshipManager.isOne2Many(this.databaseDataObject.getName(), join.getName())) {
 				Map<String,String> relationMap = this.relationshipManager.getRelationshipBean(this.databaseDataObject.getName(), join.getName()).getRelationMap();
 				String colString = "";
 				for (String key : relationMap.keySet()) {

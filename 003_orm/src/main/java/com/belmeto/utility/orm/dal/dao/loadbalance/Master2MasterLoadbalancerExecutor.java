@@ -102,6 +102,7 @@ public class Master2MasterLoadbalancerExecutor implements ILoadBalanceExecutor {
 		} catch (Exception e) {
 			e.printStackTrace();
 			trancation.doRollBack();
+			throw e;
 		}finally{
 		  
 		  try{

@@ -102,8 +102,9 @@ public class Master2SlaveLoadbalancerExecutor implements ILoadBalanceExecutor {
 			this.connection = ConnectionProxy.getInstance().getConnection(
 					this.masterId);
 		}
+		QueryResult result = null;
 		try {
-			commandExecutor.execute(command, this.connection);
+			result = commandExecutor.execute(command, this.connection);
 			// log the executed statement into the OPERATION_SQL table
 			SQLCommand sqlCommand = (SQLCommand)command;
 			DataObject operationSQL = ContainerManager.getInstance().getContainer(this.masterId).getDataObject("OPERATION_SQL");
@@ -125,7 +126,7 @@ public class Master2SlaveLoadbalancerExecutor implements ILoadBalanceExecutor {
 				this.connection = null;
 			}
 		}
-		return null;
+		return result;
 	}
 
 	// round-robin over the read-only ids

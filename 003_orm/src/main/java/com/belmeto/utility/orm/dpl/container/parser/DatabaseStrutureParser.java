@@ -48,6 +48,7 @@ public class DatabaseStrutureParser implements IDataStrutureParser {
 				while (pk.next()) {
 					pkList.add(metadataParser.getColumnName(pk));
 				}
+				pk.close();
 
 				ResultSet columnResult = metadataParser.getTableColumns(metadata, tableName);
 
@@ -69,6 +70,7 @@ public class DatabaseStrutureParser implements IDataStrutureParser {
 
 					dataObject.addColumn(col);
 				}
+				columnResult.close();
 				map.put(tableName.toLowerCase(), dataObject);
 			}
 

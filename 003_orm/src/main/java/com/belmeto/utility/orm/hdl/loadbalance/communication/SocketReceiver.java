@@ -70,6 +70,9 @@ public class SocketReceiver implements ILongWaitReciever {
 					// report exception for cannot parse the message.
 					e.printStackTrace();
 				}
+				finally {
+					socket.close();
+				}
 				if (message == null) {
 					continue;
 				}

@@ -50,7 +50,7 @@ public class SyncData2Slave extends Thread{
 					all = GetSyncData.get(dataId, new QueryConfig().addMode("status", "0", "EQ"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					throw e;
 				}
 				
 				for(DataObject data:all){

@@ -1,15 +1,20 @@
 package com.belmeto.utility.orm.dal.dao.loadbalance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belmeto.utility.orm.MariaDB;
 import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.SQLCommand;
 import com.belmeto.utility.orm.dal.dao.engine.DatabaseCommandExecutor;
+import com.belmeto.utility.orm.hdl.loadbalance.Master;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.DatabaseConnectionInfo;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.IMessage;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.Message;
+import com.belmeto.utility.orm.hdl.loadbalance.sync.SyncData2Slave;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -72,5 +77,34 @@ public class LoadBalanceFactoryTest {
 		for (String db : DATABASES) {
 			assertEquals("2", MariaDB.value(db, "select count(*) from who"));
 		}
+		try {
+			factory.getExecutor().operation(new SQLCommand("insert into nowhere values ('x')"), new DatabaseCommandExecutor());
+			fail("a write that fails is reported");
+		} catch (SQLException expected) {
+		}
+	}
+
+	@Test
+	public void masterAndSyncThreadsOutliveAFailedLogQuery() throws Exception {
+		MariaDB.recreate("lb_m");
+		Master master = new Master();
+		master.setLocalDBIP("127.0.0.1");
+		master.setLocalDbSchema("lb_m");
+		master.setLocalPassword("");
+		master.setDataId("master");
+		master.start();
+		for (int i = 0; i < 100 && MariaDB.value("lb_m", "show tables like 'OPERATION_SQL'") == null; i++) {
+			Thread.sleep(100);
+		}
+		MariaDB.execute("lb_m", "DROP TABLE OPERATION_SQL");
+		SyncData2Slave sync = new SyncData2Slave();
+		sync.setDataId("master");
+		sync.setSyncTime(100);
+		sync.start();
+		Thread.sleep(7000);
+		assertTrue(master.isAlive());
+		assertTrue(sync.isAlive());
+		master.setStop(true);
+		sync.setStop(true);
 	}
 }
