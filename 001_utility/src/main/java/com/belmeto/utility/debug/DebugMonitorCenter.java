@@ -4,19 +4,19 @@ import com.belmeto.utility.debug.log.ILogLevel;
 import com.belmeto.utility.debug.log.LogProcedure;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DebugMonitorCenter {
 
 	public static ILogLevel logLevel;
 
 	private static Map<Long, List<LogProcedure>> procedureContainer =
-			new HashMap<Long, List<LogProcedure>>();
+			new ConcurrentHashMap<Long, List<LogProcedure>>();
 
 	private static Map<Long, LogProcedure> procedures =
-			new HashMap<Long, LogProcedure>();
+			new ConcurrentHashMap<Long, LogProcedure>();
 	
 	public static ILogLevel getLogLevel() {
 		return logLevel;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
@@ -189,7 +190,7 @@ public class ZipUtility {
         zf.close();
         zf = null;
       }catch(IOException ioe){
-        // just ignore it
+        throw new UncheckedIOException(ioe);
       }
     }
   }
@@ -298,8 +299,8 @@ public class ZipUtility {
         bis.close();
       }
       zos.closeEntry();
-    }catch(Exception e){
-      // just ignore it
+    }catch(IOException e){
+      throw new UncheckedIOException(e);
     }
   }
 

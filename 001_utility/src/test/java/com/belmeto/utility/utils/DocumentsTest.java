@@ -39,7 +39,7 @@ public class DocumentsTest {
 		for (int i = 0; i < rows.length; i++) {
 			HSSFRow row = sheet.createRow(i);
 			for (int j = 0; j < rows[i].length; j++) {
-				if (rows[i][j].matches("\\d+")) {
+				if (rows[i][j].matches("\\d+(\\.\\d+)?")) {
 					row.createCell((short) j).setCellValue(Double.parseDouble(rows[i][j]));
 				} else {
 					row.createCell((short) j).setCellValue(new HSSFRichTextString(rows[i][j]));
@@ -55,7 +55,7 @@ public class DocumentsTest {
 
 	@Test
 	public void excelReadThroughQueryCellAndExcelInfo() throws Exception {
-		File xls = writeXls(new String[][] { { "title" }, { DataInterface.ExcelStartRowTag }, { "apple", "12" }, { "pear", "7" } });
+		File xls = writeXls(new String[][] { { "title" }, { DataInterface.ExcelStartRowTag }, { "apple", "12" }, { "pear", "7", "3.5" } });
 		QueryCell cell = new QueryCell();
 		cell.setFilePath(xls.getPath());
 		cell.setSheetIndex(0);
@@ -64,6 +64,9 @@ public class DocumentsTest {
 		assertEquals("pear", cell.getXslCell(3, 0));
 		assertEquals(4, cell.getRowNumber());
 		assertEquals("", ReadXslFile.getCellValue(null));
+		QueryCell byInfo = new QueryCell();
+		byInfo.setQueryInfo(xls.getPath(), 0, 3, 2);
+		assertEquals("3.5", byInfo.getXslCell());
 
 		File prop = new File(tmp.getRoot(), "excel.properties");
 		StringUtil.writeString2File("excelSrcPath=" + xls.getPath().replace("\\", "/") + "\nsheetIndex=0\nxmlOutPath=out\nstartCellIndex=0\nendCellIndex=1\n",

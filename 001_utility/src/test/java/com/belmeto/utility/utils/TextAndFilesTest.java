@@ -4,18 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belmeto.utility.utils.collection.CollectionUtils;
 import com.belmeto.utility.utils.io.FileUtil;
 import com.belmeto.utility.utils.string.StringUtil;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +35,9 @@ public class TextAndFilesTest {
 		assertEquals("0042", StringUtil.pendingKey(42, 4));
 		assertEquals("name", StringUtil.get$FilterField("where $(name) = 1"));
 		assertEquals("", StringUtil.parseNull(null));
+		assertEquals("-123,456", StringUtil.ParseMoneyString("-123456"));
+		assertEquals("1,234,567", StringUtil.ParseMoneyString("1234567"));
+		assertTrue(FileUtil.mkdirs("plain.txt"));
 		File f = new File(tmp.getRoot(), "deep/dir/text.txt");
 		assertTrue(StringUtil.writeString2File("line one\u4e2d", f.getPath(), StringUtil.ENCODING_UTF8));
 		assertEquals("line one\u4e2d", StringUtil.readFile2String(f, StringUtil.ENCODING_UTF8).trim());
@@ -44,6 +50,7 @@ public class TextAndFilesTest {
 		StringUtil.writeString2File("alpha", new File(src, "a.txt").getPath(), "UTF-8");
 		StringUtil.writeString2File("beta", new File(src, "sub/b.log").getPath(), "UTF-8");
 		File copy = new File(tmp.getRoot(), "copy");
+		new File(copy, "sub").mkdirs();
 		FileUtil.main(new String[] { "DirCopy", src.getPath(), copy.getPath() });
 		assertEquals("beta", StringUtil.readFile2String(new File(copy, "sub/b.log"), "UTF-8").trim());
 
@@ -57,6 +64,25 @@ public class TextAndFilesTest {
 		FileUtil.unzipFilesToDir(zip.getPath(), out.getPath());
 		assertEquals("alpha", StringUtil.readFile2String(new File(out, "a.txt"), "UTF-8").trim());
 		assertEquals("beta", StringUtil.readFile2String(new File(out, "sub/b.log"), "UTF-8").trim());
+
+		// a damaged archive is reported by both unzippers
+		byte[] bytes = FileUtils.readFileToByteArray(zip);
+		for (int i = 40; i < bytes.length / 2; i++) {
+			bytes[i] ^= 0x55;
+		}
+		File damaged = new File(tmp.getRoot(), "damaged.zip");
+		FileUtils.writeByteArrayToFile(damaged, bytes);
+		for (int unzipper = 0; unzipper < 2; unzipper++) {
+			try {
+				if (unzipper == 0) {
+					FileUtil.unzipFilesToDir(damaged.getPath(), new File(tmp.getRoot(), "bad0").getPath());
+				} else {
+					ZipUtility.unzipFilesToDir(damaged.getPath(), new File(tmp.getRoot(), "bad1").getPath());
+				}
+				fail("a damaged archive fails");
+			} catch (UncheckedIOException expected) {
+			}
+		}
 	}
 
 	@Test

@@ -274,7 +274,6 @@ public class GetmailUtil {
                         bos.write(buff, 0, readsize);
                     }
                     mailInfo.addAttachment(new File(fullname));
-                } catch(Exception ignore) {
                 } finally {
                     if(bis!=null) {
                         try {bis.close();} catch(Exception ignore) {}
@@ -308,7 +307,6 @@ public class GetmailUtil {
                     sb.append(linesep);
                 }
 
-            } catch(Exception ignore) {
             } finally {
                 if(br!=null) {
                     try {br.close();} catch(Exception ignore) {}
@@ -323,7 +321,7 @@ public class GetmailUtil {
         }
     }
 
-    private void message2MailInfo(Message msg, MailInfo mailInfo) {
+    private void message2MailInfo(Message msg, MailInfo mailInfo) throws Exception {
 
         try {
             mailInfo.setTempDir(tempDir);
@@ -347,7 +345,9 @@ public class GetmailUtil {
                 handlePart(msg, mailInfo);
             }
 
-        } catch(Exception ignore) {
+        } catch(Exception e) {
+            errors.add(e.getMessage());
+            throw e;
         }
 
     }
@@ -428,7 +428,12 @@ public class GetmailUtil {
                     if(StringUtil.isEmpty(uid) || (!UIDs.contains(uid))) {
                         // check UID success
                         MailInfo mailInfo = new MailInfo();
-                        message2MailInfo(messages[i], mailInfo);
+                        try {
+                            message2MailInfo(messages[i], mailInfo);
+                        } catch(Exception e) {
+                            // reported in errors; the message stays on the server
+                            continue;
+                        }
                         mailInfos.add(mailInfo);
 
                         if(delete) {
@@ -446,7 +451,7 @@ public class GetmailUtil {
 
                 writeUIDFile();
 
-                ret = true;
+                ret = errors.size() == 0;
 
             } catch(Exception e) {
                 errors.add(e.getMessage());

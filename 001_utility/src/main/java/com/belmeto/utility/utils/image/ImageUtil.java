@@ -303,7 +303,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(destImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(destImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -561,7 +561,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(textImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(textImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -736,7 +736,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(sacleImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(sacleImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -888,7 +888,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(resizeImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(resizeImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -1053,7 +1053,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(cropImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(cropImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -1176,7 +1176,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(grayImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(grayImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -1296,7 +1296,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(rotateImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(rotateImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -1414,7 +1414,7 @@ public class ImageUtil {
         if (dest == null) {
             imaging.write(flipImage, src.getAbsolutePath(), type, 0.0f);
         } else {
-            dest.getParentFile().mkdirs();
+            dest.getAbsoluteFile().getParentFile().mkdirs();
             imaging.write(flipImage, dest.getAbsolutePath(), type, 0.0f);
         }
     }
@@ -1603,7 +1603,7 @@ public class ImageUtil {
         try {
             String single = getDestPath(src, dest, format, -1, 0);
             if (dest != null) {
-                dest.getParentFile().mkdirs();
+                dest.getAbsoluteFile().getParentFile().mkdirs();
             }
 
             img = Jimi.createJimiReader(src.getAbsolutePath());
@@ -1769,7 +1769,7 @@ public class ImageUtil {
         try {
             destpath = getThumbnailDestPath(src, dest, format, -1, 0);
             if (dest != null) {
-                dest.getParentFile().mkdirs();
+                dest.getAbsoluteFile().getParentFile().mkdirs();
             }
 
             img = JimiUtils.getThumbnail(src.getAbsolutePath(), width, height,

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.zip.Adler32;
@@ -150,10 +151,7 @@ public class FileUtil {
                 if (files[i].isFile()) {
                     FileCopy(files[i].getPath(), dest + File.separator + files[i].getName());
                 } else if (files[i].isDirectory()) {
-                    File dir = new File(dest + File.separator + files[i].getName());
-                    if (!dir.exists()) {
-                        DirCopy(files[i].getPath(), dest + File.separator + files[i].getName());
-                    }
+                    DirCopy(files[i].getPath(), dest + File.separator + files[i].getName());
                 }
             }
         } catch (Exception ex) {
@@ -342,6 +340,10 @@ public class FileUtil {
         }
 
         fn = fn.replace('/', File.separatorChar);
+        if (fn.lastIndexOf(File.separator) == -1) {
+            // a plain file name lives in the current directory
+            return true;
+        }
 
         String dir = fn.substring(0, fn.lastIndexOf(File.separator));
         File fdir = new File(dir);
@@ -579,7 +581,7 @@ public class FileUtil {
             zf.close();
 
         } catch (IOException ioe) {
-            // ignore
+            throw new UncheckedIOException(ioe);
         } finally {
             if (null != zf) {
                 try {

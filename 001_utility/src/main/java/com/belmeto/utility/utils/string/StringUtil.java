@@ -667,7 +667,8 @@ public class StringUtil {
 		try {
 			String tempString = Long.toString(Long.parseLong(ret));
 			ret = "";
-			for (i = tempString.length(); i > 3; i = i - 3) {
+			// a minus sign is no digit
+			for (i = tempString.length(); i > (tempString.startsWith("-") ? 4 : 3); i = i - 3) {
 				ret = "," + tempString.substring(i - 3, i) + ret;
 			}
 			if (i > 0)

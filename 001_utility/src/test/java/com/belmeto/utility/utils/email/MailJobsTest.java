@@ -143,13 +143,20 @@ public class MailJobsTest {
 		msg.setHeader("Content-Type", "text/plain; charset=utf-8; format=flowed");
 		msg.saveChanges();
 		carol.deliver(msg);
+		MimeMessage unreadable = new MimeMessage(msg);
+		unreadable.setSubject("unknown charset");
+		unreadable.setHeader("Content-Type", "text/plain; charset=x-no-such-charset");
+		unreadable.saveChanges();
+		carol.deliver(unreadable);
 
 		GetmailUtil getmail = getmail("carol", "secret", imap, true);
-		assertTrue(String.valueOf(getmail.getErrors()), getmail.getmail(GetmailUtil.IMAP));
+		assertFalse(getmail.getmail(GetmailUtil.IMAP));
+		assertEquals(1, getmail.getErrors().size());
 		assertEquals(1, getmail.getMailInfos().size());
 		MailInfo mail = (MailInfo) getmail.getMailInfos().get(0);
 		assertEquals("plain", mail.getSubject());
 		assertEquals("caf\u00e9 au lait", mail.getContent().trim());
+		assertEquals("unknown charset", greenMail.getReceivedMessages()[0].getSubject());
 	}
 
 	@Test

@@ -62,6 +62,13 @@ public class ImageJobsTest {
 		ImageUtil.resize(src, out, 30, 30, true);
 		assertEquals(30, read(out).getWidth());
 		assertEquals(15, read(out).getHeight());
+		File bare = new File("resized-" + System.nanoTime() + ".png");
+		try {
+			ImageUtil.resize(src, bare, 20, 10, false);
+			assertEquals(20, read(bare).getWidth());
+		} finally {
+			bare.delete();
+		}
 	}
 
 	@Test

@@ -56,10 +56,10 @@ public class QueryCell {
 	public void setCellIndex(int cellIndex) {
 		this.cellIndex = cellIndex;
 	}
-	public void setQueryInfo(String filePath,int sheetIndex,int rowIndex,int cellIndex){
-		this.filePath = filePath ;
-		this.sheetIndex = sheetIndex ;
-		this.rowIndex = rowIndex ;
+	public void setQueryInfo(String filePath,int sheetIndex,int rowIndex,int cellIndex) throws Exception{
+		setFilePath(filePath);
+		setSheetIndex(sheetIndex);
+		setRowIndex(rowIndex);
 		this.cellIndex = cellIndex ;
 	}
 	public String getXslCell() throws Exception{

@@ -2,6 +2,7 @@ package com.belmeto.utility.utils.excel.excelUtil;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -81,7 +82,7 @@ public class ReadXslFile {
 		}
 
 		if(cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC){
-			return (int)cell.getNumericCellValue()+"";
+			return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		}else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
 			return cell.getRichStringCellValue().toString().trim();
 		}else if(cell.getCellType() == HSSFCell.CELL_TYPE_BLANK){
