@@ -20,7 +20,7 @@ public class MultiTable extends MultiBean {
 	public String toHtml() {
 		StringBuilder html = new StringBuilder();
 		if(isHtmlTab){
-			String tabStr = isDefaultTab ? HtmlTab() : htmlTab;
+			String tabStr = isDefaultTab || htmlTab == null ? HtmlTab() : htmlTab;
 			html.append(tabStr);
 		}
 		html.append("<div class=\"tab-content\">");
@@ -38,6 +38,7 @@ public class MultiTable extends MultiBean {
 	}
 
 	public void setHtmlTab(String htmlTab) {
+		this.isDefaultTab = false;
 		this.htmlTab = htmlTab;
 	}
 
@@ -56,7 +57,7 @@ public class MultiTable extends MultiBean {
 		for (String tableId : beanMap.keySet()) 
 		{
 			String checked = (i == 0 ? " checked" : "");
-			String tableTitle = ((Table)beanMap.get(tableId)).getTitle();
+			String tableTitle = ((DefaultBeanParse)beanMap.get(tableId)).getTitle();
 			htmlTab += 	"<label for=\"_" + tableId +"\">\n" + 
 						"<input type=\"radio\" name=\"intervaltype\" value=\""+ tableId +"\" id=\"_"+ tableId +"\" data-target=\"#" + tableId + "\"" + checked + "/>\n" +
 						"<span>"+ tableTitle +"</span>\n"+

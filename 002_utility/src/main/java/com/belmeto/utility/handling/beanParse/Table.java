@@ -200,8 +200,11 @@ public class Table extends SingleBean{
 			List<TableCell> row = rowLists.get(i);
 			for (TableCell cell : row) {
 				String span = "";
-				if(cell.getColspan() > 0 && cell.getRowspan() > 0){
-					span = " colspan=\""+cell.getColspan()+"\" rowspan=\""+cell.getRowspan()+"\"";
+				if(cell.getColspan() > 0){
+					span = " colspan=\""+cell.getColspan()+"\"";
+				}
+				if(cell.getRowspan() > 0){
+					span += " rowspan=\""+cell.getRowspan()+"\"";
 				}
 				rowStr += "<"+tag  +span+">"+cell.text()+"</"+tag+">";
 			}

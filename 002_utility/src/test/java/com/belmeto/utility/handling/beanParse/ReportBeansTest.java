@@ -51,6 +51,12 @@ public class ReportBeansTest {
 		String html = table.toHtml();
 		assertTrue(html, html.contains("<th colspan=\"3\" rowspan=\"1\">Sales</th>"));
 		assertTrue(html, html.contains("<td colspan=\"1\" rowspan=\"1\">north</td>"));
+		Table spans = new Table();
+		TableCell wide = new TableCell("wide");
+		wide.setColspan(2);
+		wide.setRowspan(0);
+		spans.addDataRow(new ArrayList<TableCell>(Arrays.asList(wide)));
+		assertTrue(spans.toHtml(), spans.toHtml().contains("<td colspan=\"2\">wide</td>"));
 		assertEquals("Sales\nnorth,\"1,200\",\"say \"\"hi\"\"\"\n", table.toCSV());
 	}
 
@@ -83,6 +89,8 @@ public class ReportBeansTest {
 		assertEquals("t2", json.getJSONArray("table").getJSONObject(1).getString("beanId"));
 		String html = tables.toHtml();
 		assertTrue(html.contains("<div id=\"t1\" class=\"tab-pane active\">") && html.contains("<span>second</span>"));
+		tables.setHtmlTab("<ul id=\"tabs\"></ul>");
+		assertTrue(tables.toHtml().startsWith("<ul id=\"tabs\"></ul><div class=\"tab-content\">"));
 
 		MultiBean beans = new MultiBean();
 		beans.add(table("a"), "a");
@@ -102,6 +110,11 @@ public class ReportBeansTest {
 		JSONObject c = chart.toJSON().getJSONObject("chart");
 		assertEquals("visits", c.getJSONObject("title").getString("text"));
 		assertEquals("3", c.getJSONArray("data").getJSONObject(0).getJSONArray("dataPoints").getJSONObject(0).getString("y"));
+		MultiTable withChart = new MultiTable();
+		withChart.isHtmlTab(true);
+		withChart.addTable("c1", chart);
+		String tabs = withChart.toHtml();
+		assertTrue(tabs, tabs.startsWith("<span class=\"radio-normal form-inline\">") && tabs.contains("<span>visits</span>"));
 		try {
 			points.addDataPoint(new Date(), 1);
 			fail("a label chart refuses a date x value");
