@@ -68,10 +68,14 @@ public class GroupConfig {
 	 */
 	public Properties toProperties() {
 		Properties p = new Properties();
-		p.setProperty("masterIP", masterIP);
+		if (masterIP != null) {
+			p.setProperty("masterIP", masterIP);
+		}
 		p.setProperty("masterPort", String.valueOf(masterPort));
 		p.setProperty("loadbalanceFactory", loadBalanceFactory.getClass().getName());
-		p.setProperty("localIP", localIp);
+		if (localIp != null) {
+			p.setProperty("localIP", localIp);
+		}
 		p.setProperty("localPort", String.valueOf(localPort));
 		return p;
 	}

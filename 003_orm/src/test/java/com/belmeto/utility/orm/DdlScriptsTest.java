@@ -10,8 +10,11 @@ import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.dao.db.MSSQLDialect;
 import com.belmeto.utility.orm.dal.dao.db.MSSQLInterpretor;
 import com.belmeto.utility.orm.dal.dao.db.MySQLDialect;
+import com.belmeto.utility.orm.dal.dao.db.OracleDialect;
 import com.belmeto.utility.orm.dal.dao.db.module.IDataObjectAnalysis;
 import com.belmeto.utility.orm.dal.dao.order.Order;
+import com.belmeto.utility.orm.dpl.container.parser.metadata.Oracle11gMetadataParser;
+import com.belmeto.utility.orm.dpl.container.parser.metadata.SQLServerMetadataParser;
 
 import java.util.List;
 import java.util.Vector;
@@ -122,6 +125,16 @@ public class DdlScriptsTest {
 		assertTrue(alter.toString(), alter.get(alter.size() - 2).startsWith("ALTER TABLE item ADD extra nvarchar(20)"));
 		assertTrue(alter.toString(), alter.get(1).startsWith("ALTER TABLE item ALTER COLUMN name  VARCHAR(50) NOT NULL"));
 		assertEquals("delete from item where item_id= '7'", analysis.toDeleteScript(withId(item, "7"), dialect).get(0));
+	}
+
+	@Test
+	public void typesAndUrlsOfServersNotRunHere() {
+		assertEquals("Double", new SQLServerMetadataParser().type2Class("money"));
+		assertEquals("Long", new SQLServerMetadataParser().type2Class("bigint"));
+		assertEquals("Double", new Oracle11gMetadataParser().type2Class("NUMBER"));
+		OracleDialect oracle = new OracleDialect();
+		assertEquals("jdbc:oracle:thin:@db1:1521:shop", oracle.getJDBCUrl("db1", "shop"));
+		assertEquals("select * from (select id from item where id > 1) where ROWNUM <= 1", oracle.addTopRowCountString("select id from item where id > 1"));
 	}
 
 	private static DataObject withId(DataObject item, String id) {

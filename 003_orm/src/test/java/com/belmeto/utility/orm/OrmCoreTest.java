@@ -92,8 +92,11 @@ public class OrmCoreTest {
 		assertEquals(50, member.getColumn("name").getAttribute("size"));
 		assertEquals("DateTime", member.getColumn("joined").getAttribute("columnTypeClass"));
 		assertNotNull(ORMAPI.getDataObject(DB, "tag"));
+		ORMAPI.getContainer(DB).removeDataObject("TAG");
+		assertNull(ORMAPI.getDataObject(DB, "tag"));
 
 		ORMAPI.reloadORM();
+		assertNotNull(ORMAPI.getDataObject(DB, "tag"));
 		assertNotNull(ORMAPI.getDataObject(DB, "member"));
 		assertNotNull(insert("after reload", null, null, null));
 	}
@@ -235,18 +238,19 @@ public class OrmCoreTest {
 
 	@Test
 	public void rawCommandsAsQueryAndExecute() throws Exception {
-		insert("Ann", "a", "30", null);
+		insert("Ann", "v1.0", "30", null);
 		SQLCommand update = new SQLCommand("update member set age = ? where name = ?");
 		update.addParamValue(new SQLValue("31", "Integer"));
 		update.addParamValue(new SQLValue("Ann", "String"));
 		ORMAPI.createDao(DB).queryByCommand(null, update, new QueryConfig().setExecuteType("execute"), null);
 
-		SQLCommand select = new SQLCommand("select name, age from member where age = ?");
+		SQLCommand select = new SQLCommand("select name, age, email from member where age = ?");
 		select.addParamValue(new SQLValue("31", "Integer"));
 		Vector<DataObject> rows = new Vector<DataObject>();
 		ORMAPI.createDao(DB).queryByCommand(rows, select, new QueryConfig(), null);
 		assertEquals(1, rows.size());
 		assertEquals("Ann", rows.get(0).getValue("name"));
+		assertEquals("v1.0", rows.get(0).getValue("email"));
 	}
 
 	@Test

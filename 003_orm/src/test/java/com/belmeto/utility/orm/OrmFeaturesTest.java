@@ -11,6 +11,7 @@ import com.belmeto.utility.orm.bean.DatabaseProcedure;
 import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.SQLCommand;
 import com.belmeto.utility.orm.dal.cache.module.ICache;
+import com.belmeto.utility.orm.dal.dao.loadbalance.Master2SlaveLoadBalanceFactory;
 import com.belmeto.utility.orm.dal.dao.db.SQLValue;
 import com.belmeto.utility.orm.dal.dao.interceptor.DataInterceptBean;
 import com.belmeto.utility.orm.dal.dao.interceptor.DataInterceptorManager;
@@ -232,6 +233,7 @@ public class OrmFeaturesTest {
 		for (String key : new String[] { "driver", "url", "username", "password", "maxActive", "maxIdle", "minIdle", "dialect" }) {
 			cached.addConnectionInfo(key, config.getConnectionInfo(key));
 		}
+		cached.addConnectionInfo("instance", "host\\one");
 		cached.setConnectionProvider(config.getConnectionProvider());
 		cached.setCacheClassPath(RecordingCache.class.getName());
 		ORMAPI.initDataSource(cached);
@@ -245,6 +247,18 @@ public class OrmFeaturesTest {
 		assertEquals(50, back.getCacheSize());
 		assertEquals("member,account", back.getConnectionInfo("cacheTableList"));
 		assertEquals(RecordingCache.class.getName(), back.getCacheClassPath());
+		assertEquals("host\\one", back.getConnectionInfo("instance"));
+		GroupConfig group = new GroupConfig();
+		group.setGroupId("unplaced");
+		group.setMasterPort(9000);
+		group.setLoadBalanceFactory(new Master2SlaveLoadBalanceFactory());
+		ClassPathPropertiesConfigWriter writer = new ClassPathPropertiesConfigWriter();
+		writer.writeGroupConfig(group);
+		try {
+			assertEquals(9000, reader.readGroupConf("unplaced.properties").getMasterPort());
+		} finally {
+			writer.deleteGroupConfig("unplaced");
+		}
 		InitManager.getInstance().closeDataCache(CACHED);
 		assertFalse(reader.readDataConf(new File(ClassPathPropertiesConfReader.getRootPath() + CACHED)).isOpenCache());
 		assertEquals("[init cached, open, size 50, tables cached 2, add, close]", RecordingCache.calls.toString());

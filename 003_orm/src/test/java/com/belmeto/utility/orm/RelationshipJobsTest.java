@@ -90,6 +90,8 @@ public class RelationshipJobsTest {
 		RelationshipManager rm = ORMAPI.getDatabaseRelationshipManager(DB);
 		assertTrue(rm.isOne2Many("member", "orders"));
 		assertFalse(rm.isOne2Many("orders", "member"));
+		assertEquals(1, rm.getMatchTableRelationPath(new String[] { "MEMBER", "orders" }).size());
+		assertEquals(0, rm.getMatchTableRelationPath(new String[] { "unrelated", "member" }).size());
 		ORMAPI.addTableRelation(DB, "tag", "note", relation("One2Many", "code", "code"));
 		assertTrue(rm.isOne2Many("tag", "note"));
 		ORMAPI.clearRelationship(DB, "tag", "note");

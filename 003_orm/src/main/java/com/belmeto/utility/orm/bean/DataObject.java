@@ -183,7 +183,7 @@ public class DataObject implements Cloneable, DataIdStamp, Serializable {
 				o2.addColumn((DataColumn) col.clone());
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return o2;
 	}

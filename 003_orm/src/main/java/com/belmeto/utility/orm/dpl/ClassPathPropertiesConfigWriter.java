@@ -23,7 +23,8 @@ public class ClassPathPropertiesConfigWriter implements IConfigWriter {
         String pString = "";
         for(Enumeration e = p.propertyNames(); e.hasMoreElements();) {
             String name = String.valueOf(e.nextElement());
-            pString += name + "=" + p.get(name) + "\n";
+            // a backslash is the escape of the properties format
+            pString += name + "=" + String.valueOf(p.get(name)).replace("\\", "\\\\") + "\n";
         }
 
         FileUtils.writeStringToFile(configRoot,pString);
@@ -38,7 +39,8 @@ public class ClassPathPropertiesConfigWriter implements IConfigWriter {
         String pString = "";
         for(Enumeration e = p.propertyNames(); e.hasMoreElements();) {
             String name = String.valueOf(e.nextElement());
-            pString += name + "=" + p.get(name) + "\n";
+            // a backslash is the escape of the properties format
+            pString += name + "=" + String.valueOf(p.get(name)).replace("\\", "\\\\") + "\n";
         }
 
         FileUtils.writeStringToFile(configRoot,pString);

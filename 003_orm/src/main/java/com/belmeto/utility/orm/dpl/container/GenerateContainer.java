@@ -56,6 +56,7 @@ public class GenerateContainer implements IContainer{
 		}
 	}
 	public void removeDataObject(String name) throws Exception {
+		name = name.toLowerCase();
 		if (dataObjects.containsKey(name)) {
 			dataObjects.remove(name);
 		}

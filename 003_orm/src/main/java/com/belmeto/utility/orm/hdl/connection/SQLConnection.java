@@ -44,8 +44,11 @@ public class SQLConnection implements IConnection{
 
 	@Override
 	public void close() throws Exception {
-		conn.setAutoCommit(true);
-		conn.close();
+		try {
+			conn.setAutoCommit(true);
+		} finally {
+			conn.close();
+		}
 	}
 
 	@Override

@@ -24,17 +24,17 @@ import com.belmeto.utility.orm.hdl.loadbalance.tools.Tools;
 import com.belmeto.utility.utils.date.DateUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
 public class Master extends Thread implements IReceiveMessageEvent{
-	private Map<String, SlaveInfo> slaveMap = new HashMap<String, SlaveInfo>(); // key: ip:port of the slave
+	private Map<String, SlaveInfo> slaveMap = new ConcurrentHashMap<String, SlaveInfo>(); // key: ip:port of the slave
 	private List<String> serverList = new ArrayList<String>();  // entries: ip:port of the server
 
 	private ILongWaitReciever receiver = new SocketReceiver();
@@ -50,7 +50,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 	
 	private String dataId = null;
 	
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	
 	public void setStop(boolean isStop) {
 		this.isStop = isStop;

@@ -58,7 +58,7 @@ public class Slave extends Thread implements IReceiveMessageEvent {
 	private String targetDBUsername = "root";
 	private String targetDBPassword = "changeme";
 	
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	private String dataId = null;
 

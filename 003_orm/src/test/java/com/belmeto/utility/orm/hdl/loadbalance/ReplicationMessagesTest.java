@@ -25,7 +25,7 @@ import org.junit.Test;
 
 public class ReplicationMessagesTest {
 
-	private static final DatabaseConnectionInfo DB = new DatabaseConnectionInfo("slave", "mysql", "127.0.0.1", "lb_slave", "root", "pw", "slave");
+	private static final DatabaseConnectionInfo DB = new DatabaseConnectionInfo("slave", "mysql", "127.0.0.1", "lb_slave", "root", "p<w>&'d", "slave");
 
 	private static IMessage roundTrip(IMessage message, String type) throws Exception {
 		message.setMessageType(type);
@@ -47,6 +47,7 @@ public class ReplicationMessagesTest {
 			Message back = (Message) roundTrip(register, type);
 			assertEquals("lb_slave", back.getDbConnectionInfo().getSchema());
 			assertEquals("slave", back.getDbConnectionInfo().getDataId());
+			assertEquals("p<w>&'d", back.getDbConnectionInfo().getPassword());
 			assertEquals(2, back.getAvailableDBList().size());
 			assertEquals("master", back.getAvailableDBList().get(0).getType());
 		}

@@ -26,15 +26,13 @@ public class OracleDialect extends DatabaseDialect {
 
 	@Override
 	public String addTopRowCountString(String sql) {
-		sql = sql.substring(0, sql.indexOf("order by")) + " Where ROWNUM <= 1 "
-				+ sql.substring(sql.indexOf("order by"));
-		return sql;
+		return "select * from (" + sql + ") where ROWNUM <= 1";
 	}
 
 	@Override
 	public String getJDBCUrl(String url, String schema) {
 
-		return "jdbc:oracle:thin:@" + url + ":port:" + schema;
+		return "jdbc:oracle:thin:@" + url + ":1521:" + schema;
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 						}
 					}
 					if(ret == null) ret = "";
-					if(ret.endsWith(".0")){
+					if(ret.endsWith(".0") && !String.class.getName().equals(rsmd.getColumnClassName(i+1))){
 						ret = ret.substring(0,ret.length() - 2);
 					}
 					resultMap.put(rsmd.getColumnLabel(i+1), ret);
@@ -350,7 +350,7 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 							}
 						}
 						if(ret == null) ret = "";
-						if(ret.endsWith(".0")){
+						if(ret.endsWith(".0") && !String.class.getName().equals(rsmd.getColumnClassName(i+1))){
 							ret = ret.substring(0,ret.length() - 2);
 						}
 						resultMap.put(rsmd.getColumnLabel(i+1), ret);

@@ -87,8 +87,16 @@ public class Master2MasterLoadbalancerExecutor implements ILoadBalanceExecutor {
 			return transcation;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// release the connections already taken, then report the failure
+			for (IConnection opened : connectionList) {
+				try {
+					ConnectionProxy.getInstance().clonseConnection(opened);
+				} catch (Exception ignore) {
+				}
+			}
+			connectionList.clear();
+			throw new IllegalStateException(e);
 		}
-		return null;
 	}
 
 	@Override

@@ -87,8 +87,8 @@ public class SocketReceiver implements ILongWaitReciever {
 
 	public void waitMessage(IReceiveMessageEvent event) throws Exception {
 		this.isStop = false;
+		this.event = event;
 		Thread thread = new Thread(this);
 		thread.start();
-		this.event = event;
 	}
 }

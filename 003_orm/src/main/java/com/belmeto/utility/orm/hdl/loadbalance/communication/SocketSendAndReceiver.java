@@ -17,24 +17,36 @@ import org.apache.commons.io.IOUtils;
  */
 public class SocketSendAndReceiver {
 
+	/** milliseconds to wait for the reply */
+	public static final int REPLY_TIMEOUT = 10000;
+
 	public IMessage sendAndReceive(String ip, int port, Message message, int listenerPort) throws Exception {
 		
 		ServerSocket serverSocket = new ServerSocket(listenerPort);
-		SocketSender sender = new SocketSender();
-		sender.send(ip, port, message);
+		try {
+			// a peer that does not answer in time is reported, not waited for
+			serverSocket.setSoTimeout(REPLY_TIMEOUT);
+			SocketSender sender = new SocketSender();
+			sender.send(ip, port, message);
 		
-		Socket socket = serverSocket.accept();// wait for some
-												// message send to
-												// this system
+			Socket socket = serverSocket.accept();// wait for some
+													// message send to
+													// this system
+			try {
+				socket.setSoTimeout(REPLY_TIMEOUT);
+				InputStream is = socket.getInputStream();
 		
-		InputStream is = socket.getInputStream();
-		
-			String xml = IOUtils.toString(is);
-			IMessageParser messageParser = new XMLParser();
-			IMessage responseMessage = messageParser.parser(xml);
+				String xml = IOUtils.toString(is);
+				IMessageParser messageParser = new XMLParser();
+				IMessage responseMessage = messageParser.parser(xml);
 
-			System.out.println(DateUtil.getTodayString() + "..receive Message : messageType = " + responseMessage.getMessageType());
+				System.out.println(DateUtil.getTodayString() + "..receive Message : messageType = " + responseMessage.getMessageType());
+				return responseMessage;
+			} finally {
+				socket.close();
+			}
+		} finally {
 			serverSocket.close();
-		return responseMessage;
+		}
 	}
 }

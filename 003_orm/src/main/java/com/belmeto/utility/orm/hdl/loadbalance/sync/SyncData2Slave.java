@@ -21,7 +21,7 @@ public class SyncData2Slave extends Thread{
 	private ISender sender = new SocketSender();
 	private String dataId = null;
 	private long syncTime = 1000*20;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	public SyncData2Slave(){
 		;
@@ -62,8 +62,14 @@ public class SyncData2Slave extends Thread{
 					if(slaveInfo.getStatus()==0){
 						String ip = StringUtils.substringBefore(slaveId, ":");
 						int port = Integer.parseInt(StringUtils.substringAfter(slaveId, ":"));
-						sender.send(ip, port, message);
-						slaveInfo.setLastDateTime(DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()));
+						try {
+							sender.send(ip, port, message);
+							slaveInfo.setLastDateTime(DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()));
+						} catch (Exception e) {
+							// network problem, as the master marks it: the slave catches up from its last time
+							e.printStackTrace();
+							slaveInfo.setStatus(4);
+						}
 					}
 				}
 				

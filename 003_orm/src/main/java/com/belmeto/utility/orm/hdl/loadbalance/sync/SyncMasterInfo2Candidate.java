@@ -25,7 +25,7 @@ public class SyncMasterInfo2Candidate extends Thread{
 	private List<String> serverList = new ArrayList<String>();
 	private ISender sender = new SocketSender();
 	private String dataId = null;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	public SyncMasterInfo2Candidate(){
 		;

@@ -7,18 +7,35 @@ import static org.junit.Assert.fail;
 import com.belmeto.utility.orm.MariaDB;
 import com.belmeto.utility.orm.dal.QueryConfig;
 import com.belmeto.utility.orm.dal.SQLCommand;
+import com.belmeto.utility.orm.dal.dao.db.MySQLDialect;
 import com.belmeto.utility.orm.dal.dao.engine.DatabaseCommandExecutor;
+import com.belmeto.utility.orm.dpl.InitManager;
+import com.belmeto.utility.orm.dpl.connectionprovider.ConnectionProxy;
+import com.belmeto.utility.orm.hdl.connection.ConnectionPoolProvider;
 import com.belmeto.utility.orm.hdl.loadbalance.Master;
+import com.belmeto.utility.orm.hdl.loadbalance.SlaveInfo;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.SocketReceiver;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.SocketSendAndReceiver;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.DatabaseConnectionInfo;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.IMessage;
 import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.Message;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.bean.SyncDataMessage;
+import com.belmeto.utility.orm.hdl.loadbalance.communication.module.IReceiveMessageEvent;
 import com.belmeto.utility.orm.hdl.loadbalance.sync.SyncData2Slave;
+import com.belmeto.utility.orm.hdl.loadbalance.tools.Tools;
 
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.After;
 import org.junit.Test;
 
@@ -82,6 +99,70 @@ public class LoadBalanceFactoryTest {
 			fail("a write that fails is reported");
 		} catch (SQLException expected) {
 		}
+		Master2MasterLoadbalancerExecutor broken = new Master2MasterLoadbalancerExecutor();
+		broken.setIdList(new String[] { "lb_m", "lb_unknown" });
+		try {
+			broken.operation(new SQLCommand("insert into who values ('x')"), new DatabaseCommandExecutor());
+			fail("a database that gives no connection is reported");
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(0, ((BasicDataSource) ((ConnectionPoolProvider) ConnectionProxy.getInstance().getConnectionProvider("lb_m"))
+				.getDataSource()).getNumActive());
+	}
+
+	@Test
+	public void syncThreadSendsEachRowOnceWhenASlaveIsDown() throws Exception {
+		MariaDB.recreate("lb_m");
+		DatabaseConnectionInfo master = new DatabaseConnectionInfo("sync", "mysql", "127.0.0.1", "lb_m", "root", "", "master");
+		InitManager.getInstance().initDataSource(master.toDataConfig());
+		Tools.initOperationSQL("sync", new MySQLDialect());
+		MariaDB.execute("lb_m", "INSERT INTO OPERATION_SQL (id, sqlcommand, status) VALUES ('r1', 'select 1', '0')");
+		final List<IMessage> received = new CopyOnWriteArrayList<IMessage>();
+		SocketReceiver slave = new SocketReceiver();
+		slave.setBindingPort(freePort());
+		slave.waitMessage(new IReceiveMessageEvent() {
+			public void onReceiveMessage(IMessage message) {
+				if (((SyncDataMessage) message).getDataList().size() > 0) {
+					received.add(message);
+				}
+			}
+		});
+		Map<String, SlaveInfo> slaves = new LinkedHashMap<String, SlaveInfo>();
+		slaves.put("127.0.0.1:" + slave.getBindingPort(), new SlaveInfo(master, SlaveInfo.ALIVE));
+		SlaveInfo down = new SlaveInfo(master, SlaveInfo.ALIVE);
+		slaves.put("127.0.0.1:" + freePort(), down);
+		SyncData2Slave sync = new SyncData2Slave();
+		sync.setDataId("sync");
+		sync.setSlaveMap(slaves);
+		sync.setSyncTime(300);
+		sync.start();
+		Thread.sleep(1500);
+		sync.setStop(true);
+		slave.stop();
+		assertEquals(1, received.size());
+		assertEquals(4, down.getStatus());
+		assertEquals("1", MariaDB.value("lb_m", "select status from OPERATION_SQL where id = 'r1'"));
+	}
+
+	@Test(timeout = 30000)
+	public void aPeerThatNeverRepliesTimesOutAndFreesThePort() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		int replyPort = freePort();
+		try {
+			new SocketSendAndReceiver().sendAndReceive("127.0.0.1", silent.getLocalPort(), new Message(), replyPort);
+			fail("no reply is reported");
+		} catch (SocketTimeoutException expected) {
+		} finally {
+			silent.close();
+		}
+		new ServerSocket(replyPort).close();
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
 	}
 
 	@Test

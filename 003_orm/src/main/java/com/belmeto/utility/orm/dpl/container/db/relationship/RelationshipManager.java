@@ -47,6 +47,9 @@ public class RelationshipManager implements Serializable {
 		Set<Object> removeObjectSet = new LinkedHashSet<Object>();
 		
 		List<ActiveKey> s= this.getActiveKeys(activeTable);
+		if (s == null) {
+			s = new ArrayList<ActiveKey>();
+		}
 		for (ActiveKey activeKey : s) {
 			if(activeKey.getActiveTableName().equalsIgnoreCase(passiveTable)){
 				removeObjectSet.add(activeKey);
@@ -60,6 +63,9 @@ public class RelationshipManager implements Serializable {
 		removeObjectSet.clear();
 		
 		List<PassiveKey> pk= this.getPassiveKeys(passiveTable);
+		if (pk == null) {
+			pk = new ArrayList<PassiveKey>();
+		}
 		for (PassiveKey passiveKey : pk) {
 			if(passiveKey.getPassiveTableName().equalsIgnoreCase(activeTable)){
 				removeObjectSet.add(passiveKey);
@@ -329,7 +335,15 @@ public class RelationshipManager implements Serializable {
 		
 		String firstTable = tableNames[0];
 		
-		int nickId = tableName2NickIdMap.get(firstTable);
+		Integer nickId = null;
+		for (String registered : tableName2NickIdMap.keySet()) {
+			if (registered.equalsIgnoreCase(firstTable)) {
+				nickId = tableName2NickIdMap.get(registered);
+			}
+		}
+		if (nickId == null) {
+			return finalRecord;
+		}
         
 		
         int s = nickId;
@@ -363,7 +377,11 @@ public class RelationshipManager implements Serializable {
 	                boolean isAllFind = true;	                
 	                
 	                for(String table : tableNames){
-						if(!tmpSet.contains(table)){
+						boolean isOnPath = false;
+						for (String onPath : tmpSet) {
+							isOnPath = isOnPath || onPath.equalsIgnoreCase(table);
+						}
+						if(!isOnPath){
 							isAllFind = false;
 							break;
 						}

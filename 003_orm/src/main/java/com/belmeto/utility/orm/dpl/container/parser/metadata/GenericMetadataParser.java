@@ -62,9 +62,10 @@ public abstract class GenericMetadataParser implements IMetadataParser {
 				|| type.equalsIgnoreCase("nchar")) {
 			return "String";
 		} else if (type.equalsIgnoreCase("int") //
-				|| type.equalsIgnoreCase("bigint") //
 				|| type.equalsIgnoreCase("integer")) {
 			return "Integer";
+		} else if (type.equalsIgnoreCase("bigint")) {
+			return "Long";
 		} else if (type.equalsIgnoreCase("float")) {
 			return "Float";
 		} else if (type.equalsIgnoreCase("double") //

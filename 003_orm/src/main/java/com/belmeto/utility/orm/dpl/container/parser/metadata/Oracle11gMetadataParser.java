@@ -42,6 +42,8 @@ public class Oracle11gMetadataParser extends GenericMetadataParser {
 			cName = "Long";
 		} else if (type.equalsIgnoreCase("bit")) {
 			cName = "Integer";
+		} else if (type.equalsIgnoreCase("number")) {
+			cName = "Double";
 		} else {
 			cName = super.type2Class(type);
 		}

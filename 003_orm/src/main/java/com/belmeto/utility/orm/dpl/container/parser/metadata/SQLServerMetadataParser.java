@@ -34,10 +34,11 @@ public class SQLServerMetadataParser extends GenericMetadataParser {
 
 	public String type2Class(String type) {
 		type = StringUtils.replace(type, "identity", "").trim();
-		if (type.equalsIgnoreCase("money") || type.equalsIgnoreCase("smallmoney") //
-				|| type.equalsIgnoreCase("smallint") //
+		if (type.equalsIgnoreCase("smallint") //
 				|| type.equalsIgnoreCase("tinyint")) {
 			return "Integer";
+		} else if (type.equalsIgnoreCase("money") || type.equalsIgnoreCase("smallmoney")) {
+			return "Double";
 		} else if (type.equalsIgnoreCase("numeric")) {
 			return "Float";
 		} else if (type.equalsIgnoreCase("bit")) {

@@ -4,6 +4,7 @@ import com.belmeto.utility.orm.DataConfig;
 import com.belmeto.utility.orm.DataType;
 import com.belmeto.utility.orm.dal.dao.db.DatabaseDialect;
 import com.belmeto.utility.orm.hdl.InstanceFactory;
+import com.belmeto.utility.utils.string.StringUtil;
 
 import org.dom4j.Element;
 
@@ -130,12 +131,12 @@ public class DatabaseConnectionInfo {
 	public String toXML(){
 		String message = "";
 		message += "    <dbConnectionInfo type=\"" + this.getType() + "\">\n";
-		message += "        <dataId>" + this.getDataId() + "</dataId>\n";
-		message += "        <brand>" + this.getBrand() + "</brand>\n";
-		message += "        <ip>" + this.getIp() + "</ip>\n";
-		message += "        <schema>" + this.getSchema() + "</schema>\n";
-		message += "        <username>" + this.getUsername() + "</username>\n";
-		message += "        <password>" + this.getPassword() + "</password>\n";
+		message += "        <dataId>" + StringUtil.escapeXML(this.getDataId()) + "</dataId>\n";
+		message += "        <brand>" + StringUtil.escapeXML(this.getBrand()) + "</brand>\n";
+		message += "        <ip>" + StringUtil.escapeXML(this.getIp()) + "</ip>\n";
+		message += "        <schema>" + StringUtil.escapeXML(this.getSchema()) + "</schema>\n";
+		message += "        <username>" + StringUtil.escapeXML(this.getUsername()) + "</username>\n";
+		message += "        <password>" + StringUtil.escapeXML(this.getPassword()) + "</password>\n";
 		message += "    </dbConnectionInfo>\n";
 		return message;
 	}
