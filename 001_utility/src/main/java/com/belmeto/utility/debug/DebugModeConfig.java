@@ -3,6 +3,7 @@ package com.belmeto.utility.debug;
 import com.belmeto.utility.debug.exception.DebugConfigSettingException;
 
 import java.io.File;
+import java.net.URL;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -28,8 +29,11 @@ public class DebugModeConfig {
 	
 	public static String getConfig() throws Exception {
 
-		String path = DebugModeConfig.class.getResource("/" + DEBUG_CONFIG)
-				.getPath();
+		URL resource = DebugModeConfig.class.getResource("/" + DEBUG_CONFIG);
+		if (resource == null) {
+			throw new DebugConfigSettingException("debug config is not exist!! (" + DEBUG_CONFIG + ")");
+		}
+		String path = resource.getPath();
 		path = path.replaceAll("%20", " ");
 		if (!path.endsWith("/")) {
 			path = path + "/";

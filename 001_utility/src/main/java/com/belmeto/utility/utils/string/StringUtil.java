@@ -442,7 +442,7 @@ public class StringUtil {
 		if (nNum <= 0) {
 			Result = s;
 		} else {
-			Result = StrCopy(s, 0, Length(s) - nNum);
+			Result = StrCopy(s, 0, Math.max(0, Length(s) - nNum));
 		}
 		return Result;
 	}
@@ -562,6 +562,8 @@ public class StringUtil {
 		tmpString = srcString;
 
 		for (int i = 0; i < token.length; i++) {
+			if (token[i].length() == 0)
+				continue;
 			try {
 				ret = ret + tmpString.substring(0, tmpString.indexOf(token[i])) + "<a href=\"" + url + URLEncoder.encode(token[i], encoding) + "\">" + token[i] + "</a>";
 				tmpString = tmpString.substring(tmpString.indexOf(token[i]) + token[i].length());
@@ -570,7 +572,7 @@ public class StringUtil {
 			}
 		}
 
-		return ret;
+		return ret + tmpString;
 	}
 
 	public static String ParseSearchString2(String url, String srcString, String encoding, String markStart, String markEnd) {

@@ -103,7 +103,7 @@ public class WordUtils {
 				doc.add(Chunk.NEWLINE);
 			}
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new IllegalStateException(e);
 		}
 	}
 }

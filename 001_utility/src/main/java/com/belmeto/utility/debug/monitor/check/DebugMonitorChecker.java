@@ -3,9 +3,10 @@ package com.belmeto.utility.debug.monitor.check;
 import com.belmeto.utility.debug.DebugModeConfig;
 
 import java.io.StringReader;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -22,7 +23,7 @@ public class DebugMonitorChecker {
 
 	private static long lastModify = 0;
 
-	private static Set<DebugMonitorCond> conds = new HashSet<DebugMonitorCond>();
+	private static Set<DebugMonitorCond> conds = Collections.newSetFromMap(new ConcurrentHashMap<DebugMonitorCond, Boolean>());
 
 	/**
 	 * 检查请求是否符合监测配置，返回检查结果
@@ -103,6 +104,7 @@ public class DebugMonitorChecker {
 					}
 				}
 			}
+			lastModify = DebugModeConfig.getLastModify();
 		}
 	}
 

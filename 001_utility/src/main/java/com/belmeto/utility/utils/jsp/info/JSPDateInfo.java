@@ -28,14 +28,14 @@ public class JSPDateInfo {
 	public String CDate2DateString() throws Exception  {
 		try {
 			if ( StringUtil.isEmpty(year) || year.length() > 3 ) {
-				System.out.println ("not chinese year format!");
+				throw new Exception ("not chinese year format!");
 			}
 			if (StringUtil.isEmpty(month) || month.length()> 2) {
-				System.out.println ("not month format!");
+				throw new Exception ("not month format!");
 			}
 
 			if (StringUtil.isEmpty(day) || day.length()>2) {
-				System.out.println ("not day format!") ;
+				throw new Exception ("not day format!") ;
 			}
 
 			String y = formatLength(year, 3);

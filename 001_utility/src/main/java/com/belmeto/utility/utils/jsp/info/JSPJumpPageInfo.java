@@ -259,7 +259,9 @@ public  class JSPJumpPageInfo implements Serializable {
 
         public String checkOrNot( String id ) { //计算是否被点中
         	
-            if( checkListSet.contains( CHECKALL ) ){
+            if( checkListSet == null ){
+                return "";
+            }else if( checkListSet.contains( CHECKALL ) ){
                 return "checked";
             }else if( checkListSet.contains( id ) ){
             	
@@ -276,7 +278,7 @@ public  class JSPJumpPageInfo implements Serializable {
          * @return String
          */
         public String isContainId(String id){
-        	if( checkListSet.contains(id)){
+        	if( checkListSet != null && checkListSet.contains(id)){
         		return "Y";
         	}else{
         		return "N";
