@@ -325,13 +325,7 @@ public class DatabaseDataObject extends DataObject {
         }
 
         databaseDataObject.setJoinMap(cloneMap);
-        Map<String, DatabaseDataObject> cloneLeftMap = new ConcurrentHashMap<String, DatabaseDataObject>();
-        for (DatabaseDataObject join : getJoinTables("LEFT")) {
-            DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
-            joinTable.setJb((JoinBean) join.getJb().clone());
-            cloneLeftMap.put(join.getName().toLowerCase(), joinTable);
-        }
-        databaseDataObject.leftJoinMap = cloneLeftMap;
+        databaseDataObject.leftJoinMap = copyLeftJoinMap();
         Map<String, DatabaseDataObject> cloneStorageMap = new HashMap<String, DatabaseDataObject>();
         Set<String> names = getStorageTableNames();
         for (String name : names) {
@@ -351,6 +345,17 @@ public class DatabaseDataObject extends DataObject {
         databaseDataObject.setSplitJoinString(splitJoinString);
     }
 
+    // a copy of each left join table with its own join bean
+    private Map<String, DatabaseDataObject> copyLeftJoinMap() {
+        Map<String, DatabaseDataObject> cloneLeftMap = new ConcurrentHashMap<String, DatabaseDataObject>();
+        for (DatabaseDataObject join : getJoinTables("LEFT")) {
+            DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
+            joinTable.setJb((JoinBean) join.getJb().clone());
+            cloneLeftMap.put(join.getName().toLowerCase(), joinTable);
+        }
+        return cloneLeftMap;
+    }
+
     public Object clone() {
         DatabaseDataObject databaseDataObject = (DatabaseDataObject) super.clone();
         Map<String, DatabaseDataObject> cloneMap = new ConcurrentHashMap<String, DatabaseDataObject>();
@@ -366,13 +371,7 @@ public class DatabaseDataObject extends DataObject {
         }
 
         databaseDataObject.setJoinMap(cloneMap);
-        Map<String, DatabaseDataObject> cloneLeftMap = new ConcurrentHashMap<String, DatabaseDataObject>();
-        for (DatabaseDataObject join : getJoinTables("LEFT")) {
-            DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
-            joinTable.setJb((JoinBean) join.getJb().clone());
-            cloneLeftMap.put(join.getName().toLowerCase(), joinTable);
-        }
-        databaseDataObject.leftJoinMap = cloneLeftMap;
+        databaseDataObject.leftJoinMap = copyLeftJoinMap();
         Map<String, DatabaseDataObject> cloneStorageMap = new HashMap<String, DatabaseDataObject>();
         Set<String> names = getStorageTableNames();
         for (String name : names) {
