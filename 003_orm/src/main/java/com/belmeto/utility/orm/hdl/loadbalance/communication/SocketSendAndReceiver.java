@@ -18,7 +18,7 @@ import org.apache.commons.io.IOUtils;
 public class SocketSendAndReceiver {
 
 	/** milliseconds to wait for the reply */
-	public static final int REPLY_TIMEOUT = 10000;
+	private static final int REPLY_TIMEOUT = 10000;
 
 	public IMessage sendAndReceive(String ip, int port, Message message, int listenerPort) throws Exception {
 		
