@@ -36,6 +36,13 @@ public class Transcation implements Serializable {
 				conn.commit();
 			}
 		} catch (Exception e) {
+			// roll back what is not committed yet, before closing turns auto-commit back on
+			for (IConnection conn : connectionList) {
+				try {
+					conn.rollback();
+				} catch (Exception ignore) {
+				}
+			}
 			throw new Exception(this.getClass().getName() + " doCommit Exception [" + e.getMessage() + "]");
 		} finally {
 			try {

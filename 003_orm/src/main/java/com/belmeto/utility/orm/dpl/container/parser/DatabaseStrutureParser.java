@@ -73,6 +73,7 @@ public class DatabaseStrutureParser implements IDataStrutureParser {
 				columnResult.close();
 				map.put(tableName.toLowerCase(), dataObject);
 			}
+			rs.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

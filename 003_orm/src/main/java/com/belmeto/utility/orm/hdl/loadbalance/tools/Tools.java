@@ -25,12 +25,12 @@ public class Tools {
 		IConnection connection = null;
 		try {
 			connection = ConnectionProxy.getInstance().getConnection(dataId);
-			Statement st = ((SQLConnection) connection).getConnection().createStatement();
 			String dateTime = dialect instanceof PostgresqlDialect ? "timestamp" : "datetime";
-			st.executeUpdate("CREATE TABLE IF NOT EXISTS OPERATION_SQL (id varchar(64) NOT NULL PRIMARY KEY,"
-					+ " sqlcommand text, param text, status varchar(2), time " + dateTime + " NULL,"
-					+ " isSyncCandidate varchar(2), lastUpdateTime " + dateTime + " NULL)");
-			st.close();
+			try (Statement st = ((SQLConnection) connection).getConnection().createStatement()) {
+				st.executeUpdate("CREATE TABLE IF NOT EXISTS OPERATION_SQL (id varchar(64) NOT NULL PRIMARY KEY,"
+						+ " sqlcommand text, param text, status varchar(2), time " + dateTime + " NULL,"
+						+ " isSyncCandidate varchar(2), lastUpdateTime " + dateTime + " NULL)");
+			}
 			IContainer container = ContainerManager.getInstance().getContainer(dataId);
 			if (container.getDataObject("OPERATION_SQL") == null) {
 				container.addDataObject("OPERATION_SQL");

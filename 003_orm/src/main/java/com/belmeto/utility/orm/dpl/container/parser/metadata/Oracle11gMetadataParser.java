@@ -14,6 +14,7 @@ public class Oracle11gMetadataParser extends GenericMetadataParser {
 		String queryStatement = "SELECT TABLE_NAME FROM USER_TABLES";
 
 		PreparedStatement statement = conn.prepareStatement(queryStatement);
+		statement.closeOnCompletion();
 		ResultSet rs = statement.executeQuery();
 
 		return rs;
