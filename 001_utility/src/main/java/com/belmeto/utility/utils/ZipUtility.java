@@ -143,8 +143,7 @@ public class ZipUtility {
       if(!d.exists())
         d.mkdirs();
 
-      try{
-        ZipFile zf = new ZipFile(f);
+      try(ZipFile zf = new ZipFile(f)){
 
         Enumeration e = zf.entries();
         while(e.hasMoreElements()){
@@ -164,31 +163,26 @@ public class ZipUtility {
 
             File subfile = new File(dir + ze.getName());
 
-            BufferedInputStream bis = new BufferedInputStream(zf
+            try(BufferedInputStream bis = new BufferedInputStream(zf
                 .getInputStream(ze));
-            BufferedOutputStream bos = new BufferedOutputStream(
-                new FileOutputStream(subfile), 4096);
+                BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(subfile), 4096)){
 
-            int buffsize = 0;
-            if(f.length() > 104857600){
-              buffsize = 104857600;
-            }else{
-              buffsize = (int)f.length();
+              int buffsize = 0;
+              if(f.length() > 104857600){
+                buffsize = 104857600;
+              }else{
+                buffsize = (int)f.length();
+              }
+
+              byte[] buff = new byte[buffsize];
+              int len = 0;
+              while((len = bis.read(buff)) != -1){
+                bos.write(buff, 0, len);
+              }
             }
-
-            byte[] buff = new byte[buffsize];
-            int len = 0;
-            while((len = bis.read(buff)) != -1){
-              bos.write(buff, 0, len);
-            }
-
-            bis.close();
-            bos.close();
           }
         }
-
-        zf.close();
-        zf = null;
       }catch(IOException ioe){
         throw new UncheckedIOException(ioe);
       }

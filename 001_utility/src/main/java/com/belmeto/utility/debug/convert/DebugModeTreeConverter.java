@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Document;
@@ -26,6 +27,9 @@ public class DebugModeTreeConverter {
 	private static final String DEBUG_ID = "id";
 
 	private static String lineSeparator = "\\n";
+
+	// keeps the ids of content items made within one millisecond apart
+	private static final AtomicLong contentSequence = new AtomicLong();
 
 	public Element convert(LogProcedure procedure, 
 			Integer level) throws Exception {
@@ -198,7 +202,7 @@ public class DebugModeTreeConverter {
 				Element contentElem = DocumentHelper.createElement(DebugModeTreeConverter.DEBUG_ITEM);
 				elem.add(contentElem);
 				contentElem.addAttribute(DebugModeTreeConverter.DEBUG_ID,
-						"map" + String.valueOf(System.currentTimeMillis()));
+						"map" + String.valueOf(System.currentTimeMillis()) + "_" + contentSequence.incrementAndGet());
 
 				StringBuffer sb = new StringBuffer(key + "=");
 				for (String str : list) {
@@ -212,7 +216,7 @@ public class DebugModeTreeConverter {
 					Element contentElem = DocumentHelper.createElement(DebugModeTreeConverter.DEBUG_ITEM);
 					elem.add(contentElem);
 					contentElem.addAttribute(DebugModeTreeConverter.DEBUG_ID,
-							"list" + String.valueOf(System.currentTimeMillis()));
+							"list" + String.valueOf(System.currentTimeMillis()) + "_" + contentSequence.incrementAndGet());
 					contentElem.addAttribute(DebugModeTreeConverter.DEBUG_NAME, str);
 				}
 

@@ -557,25 +557,23 @@ public class FileUtil {
                 }
                 File subfile = new File(dir + ze.getName());
 
-                BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(ze));
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(subfile), 4096);
+                try (BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(ze));
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(subfile), 4096)) {
 
-                int buffsize = 0;
-                if (f.length() > 512 * 1024) {
-                    buffsize = 512 * 1024;
-                } else {
-                    buffsize = (int) f.length();
+                    int buffsize = 0;
+                    if (f.length() > 512 * 1024) {
+                        buffsize = 512 * 1024;
+                    } else {
+                        buffsize = (int) f.length();
+                    }
+
+                    byte[] buff = new byte[buffsize];
+                    int len = 0;
+
+                    while ((len = bis.read(buff)) != -1) {
+                        bos.write(buff, 0, len);
+                    }
                 }
-
-                byte[] buff = new byte[buffsize];
-                int len = 0;
-
-                while ((len = bis.read(buff)) != -1) {
-                    bos.write(buff, 0, len);
-                }
-
-                bis.close();
-                bos.close();
             }
 
             zf.close();

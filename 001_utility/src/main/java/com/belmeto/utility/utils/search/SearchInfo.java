@@ -154,7 +154,7 @@ public class SearchInfo {
 	private void checkSearchParam()
 		throws Exception
 	{
-		if(searchIndexs.size() != 0 && searchValues.size() != 0 && searchOperators.size() != 0 && searchModes.size() != 0)
+		if(searchIndexs.size() != 0 || searchValues.size() != 0 || searchOperators.size() != 0 || searchModes.size() != 0)
 		{
 			if(!NumberUtil.equals(new int []{searchIndexs.size(), searchValues.size(), searchOperators.size(), searchModes.size()}))
 				throw new Exception("searchIndex,searchValue,searchOp,searchMode size not match!!!!");	
