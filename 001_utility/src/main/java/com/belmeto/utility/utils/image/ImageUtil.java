@@ -1571,10 +1571,10 @@ public class ImageUtil {
     }
 
     private static String pendingKey(int value, int length) {
-        String ret = (new StringBuilder()).append(value).toString();
+        String ret = String.valueOf(value);
         int len = length - ret.length();
         for (int i = 0; i < len; i++) {
-            ret = (new StringBuilder()).append("0").append(ret).toString();
+            ret = "0" + ret;
         }
 
         return ret;
@@ -1608,11 +1608,10 @@ public class ImageUtil {
 
             img = Jimi.createJimiReader(src.getAbsolutePath());
             int count = 0;
-            for (Enumeration e = img.getImageEnumeration(); e
-                    .hasMoreElements(); Jimi.putImage((Image) e.nextElement(),
-                    destpath)) {
+            for (Enumeration e = img.getImageEnumeration(); e.hasMoreElements();) {
                 count++;
                 destpath = getDestPath(src, dest, format, 4, count);
+                Jimi.putImage((Image) e.nextElement(), destpath);
             }
 
             // a single frame is written without the numbered suffix
@@ -1620,12 +1619,12 @@ public class ImageUtil {
                 File rename = new File(destpath);
                 rename.renameTo(new File(single));
             }
-        } catch (Exception ingore) {
+        } catch (Exception ignore) {
         } finally {
             if (img != null) {
                 try {
                     img.close();
-                } catch (Exception ingore) {
+                } catch (Exception ignore) {
                 }
             }
         }
@@ -1638,8 +1637,7 @@ public class ImageUtil {
 
         File destf = null;
         if (dest == null || "".equals(dest)) {
-            destf = new File((new StringBuilder()).append(src).append("-")
-                    .append(getExt(format)).toString());
+            destf = new File(src + "-" + getExt(format));
         } else {
             destf = new File(dest);
         }
@@ -1654,9 +1652,7 @@ public class ImageUtil {
                             + src.getAbsolutePath());
         }
         if (dest == null) {
-            dest = new File(
-                    (new StringBuilder()).append(src.getAbsolutePath())
-                            .append("-").append(getExt(format)).toString());
+            dest = new File(src.getAbsolutePath() + "-" + getExt(format));
         }
 
         if (dest != null && dest.exists() && dest.isFile()) {
@@ -1703,14 +1699,11 @@ public class ImageUtil {
                 name = name.substring(0, idx);
             }
             if (len == -1) {
-                destpath = (new StringBuilder()).append(src.getParent())
-                        .append(File.separator).append(name).append("-t")
-                        .append(".").append(getExt(format)).toString();
+                destpath = src.getParent() + File.separator + name + "-t"
+                        + "." + getExt(format);
             } else {
-                destpath = (new StringBuilder()).append(src.getParent())
-                        .append(File.separator).append(name).append("-t")
-                        .append("-").append(pendingKey(value, len)).append(".")
-                        .append(getExt(format)).toString();
+                destpath = src.getParent() + File.separator + name + "-t"
+                        + "-" + pendingKey(value, len) + "." + getExt(format);
             }
         } else {
             String name = dest.getName();
@@ -1775,7 +1768,7 @@ public class ImageUtil {
             img = JimiUtils.getThumbnail(src.getAbsolutePath(), width, height,
                     5);
             Jimi.putImage(img, destpath);
-        } catch (Exception ingore) {
+        } catch (Exception ignore) {
         }
     }
 
@@ -1787,8 +1780,7 @@ public class ImageUtil {
 
         File destf = null;
         if (dest == null || "".equals(dest)) {
-            destf = new File((new StringBuilder()).append(src).append("-t")
-                    .toString());
+            destf = new File(src + "-t");
         } else {
             destf = new File(dest);
         }
@@ -1804,9 +1796,7 @@ public class ImageUtil {
                             + src.getAbsolutePath());
         }
         if (dest == null) {
-            dest = new File(
-                    (new StringBuilder()).append(src.getAbsolutePath())
-                            .append("-").append(getExt(format)).toString());
+            dest = new File(src.getAbsolutePath() + "-" + getExt(format));
         }
 
         if (dest != null && dest.exists() && dest.isFile()) {
