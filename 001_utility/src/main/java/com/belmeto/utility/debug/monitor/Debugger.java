@@ -24,7 +24,7 @@ public class Debugger {
     }
 
     public static void newProcedure(HttpServletRequest request) {
-        if (request.getSession().getAttribute("DEBUG_MONITOR") != null) {
+        if (request.getSession().getAttribute(DebugModeUtils.DEBUG_MONITOR) != null) {
             System.out.println("Debugger adding newProcedure");
             DebugMonitorCenter.newProcedure();
         }

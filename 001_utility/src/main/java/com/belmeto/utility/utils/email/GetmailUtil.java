@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
@@ -326,8 +325,7 @@ public class GetmailUtil {
         try {
             mailInfo.setTempDir(tempDir);
 
-            long timestampe = new Date().getTime();
-            mailInfo.setTimestamp(timestampe);
+            mailInfo.setTimestamp(new Date().getTime());
 
             File f = new File(mailInfo.getRealTempDir());
             f.mkdirs();
@@ -515,7 +513,7 @@ public class GetmailUtil {
             getmail.setTempDir(args[5]);
         }
 
-        System.out.println(getmail.getmail("pop3"));
+        System.out.println(getmail.getmail(POP3));
 
 
         ArrayList errors = getmail.getErrors();
@@ -565,7 +563,6 @@ public class GetmailUtil {
         setUIDFile();
         String encoding = System.getProperty("file.encoding", "Big5");
         BufferedWriter bw = null;
-        String uid = "";
         try {
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(UIDFile), encoding));
             for(int i=0; i<UIDs.size(); i++) {

@@ -418,7 +418,7 @@ public class SendmailUtil {
 
 	public static void main(String[] args) {
 		if (args.length != 13) {
-			System.out.println("java com.belmeto.utility.utilsity.SendmailUtil");
+			System.out.println("java com.belmeto.utility.utils.email.SendmailUtil");
 			System.out.println("        mailHost");
 			System.out.println("        mailPort");
 			System.out.println("        encoding");

@@ -27,14 +27,14 @@ public class WordUtils {
 	}
 	
 	//Uses the default header titles and column widths
-	public static Table createCMMITableSchemaTableTemplate(String tableHanderString) throws Exception{
-		String[] HEADER_Defaut = {"\ufffd\ufffd\ufffdW\ufffd\ufffd","\ufffd\ufffd\ucee1\ufffd\ufffd","\ufffd\ufffd\u01ab\ufffd\ufffdA","Not Null","\ufffdO\ufffd_\ufffd\ufffd\ufffdD\ufffd\ufffd"};
+	public static Table createCMMITableSchemaTableTemplate(String tableHeaderString) throws Exception{
+		String[] DEFAULT_CMMI_HEADERS = {"\ufffd\ufffd\ufffdW\ufffd\ufffd","\ufffd\ufffd\ucee1\ufffd\ufffd","\ufffd\ufffd\u01ab\ufffd\ufffdA","Not Null","\ufffdO\ufffd_\ufffd\ufffd\ufffdD\ufffd\ufffd"};
 		int[] DEFAULT_CMMI_CELL_WIDTHS = new int[] { 30, 35, 30, 20, 20 };
 		
-		return createCMMITableSchemaTableTemplate(tableHanderString, HEADER_Defaut, DEFAULT_CMMI_CELL_WIDTHS);
+		return createCMMITableSchemaTableTemplate(tableHeaderString, DEFAULT_CMMI_HEADERS, DEFAULT_CMMI_CELL_WIDTHS);
 	}
 	
-	public static Table createCMMITableSchemaTableTemplate(String tableHanderString, String[] cellTitles, int[] width) throws Exception{		
+	public static Table createCMMITableSchemaTableTemplate(String tableHeaderString, String[] cellTitles, int[] width) throws Exception{		
 		Table aTable = new Table(cellTitles.length);
 		aTable.setWidths(width); 
 		aTable.setWidth(85);
@@ -43,12 +43,12 @@ public class WordUtils {
 		aTable.setBorderWidth(1);
 		aTable.setBorder(2);
 
-		Cell haderCell = new Cell(tableHanderString);
-		haderCell.setHeader(true);
-		haderCell.setColspan(cellTitles.length);
-		haderCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-		haderCell.setBackgroundColor(new Color(150,150,150));
-		aTable.addCell(haderCell);
+		Cell headerCell = new Cell(tableHeaderString);
+		headerCell.setHeader(true);
+		headerCell.setColspan(cellTitles.length);
+		headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+		headerCell.setBackgroundColor(new Color(150,150,150));
+		aTable.addCell(headerCell);
 		aTable.endHeaders();
 		
 		for(String cellTitle : cellTitles){

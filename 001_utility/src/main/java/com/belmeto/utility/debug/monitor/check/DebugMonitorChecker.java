@@ -39,9 +39,9 @@ public class DebugMonitorChecker {
 
 			for (DebugMonitorCond cond : conds) {
 				if (cond.getUrl().equals(url)) {
-					boolean isMach = true;
+					boolean isMatch = true;
 					for (String[] param : cond.getParams()) {
-						if (!isMach) {
+						if (!isMatch) {
 							break;
 						}
 
@@ -51,10 +51,10 @@ public class DebugMonitorChecker {
 						if (sp != null && sp.equals(value)) {
 							continue;
 						}
-						isMach = false;
+						isMatch = false;
 					}
 
-					if (isMach) {
+					if (isMatch) {
 						checker.setNewProcedure(cond.isProcedure());
 						checker.setMonitor(true);
 						return checker;

@@ -1,5 +1,6 @@
 package com.belmeto.utility.debug.monitor.intercept;
 
+import com.belmeto.utility.debug.DebugModeUtils;
 import com.belmeto.utility.debug.DebugMonitorCenter;
 import com.belmeto.utility.debug.monitor.DebugMonitor;
 import com.belmeto.utility.debug.monitor.DebugProcedure;
@@ -32,7 +33,7 @@ public class WebInterceptor implements Filter {
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest req = (HttpServletRequest)request;
-		Object oMonitor = req.getSession().getAttribute("DEBUG_MONITOR");
+		Object oMonitor = req.getSession().getAttribute(DebugModeUtils.DEBUG_MONITOR);
 		DebugMonitorChecker checker = DebugMonitorChecker.check(req);
 
 		if (checker.isMonitor() && oMonitor != null) {

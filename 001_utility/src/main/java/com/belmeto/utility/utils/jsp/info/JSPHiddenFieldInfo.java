@@ -49,7 +49,7 @@ public class JSPHiddenFieldInfo {
       }else if( hiddenFields.get( keys[i] ) instanceof String[] ){
         String[] values = (String[])hiddenFields.get( keys[i] );
         for( int j = 0 ; j < values.length ; j ++ ){
-          String value = (String)values[j];
+          String value = values[j];
           hiddenString = "<input name=\"" + escapeHtml( name ) + "\" value=\"" + escapeHtml( value ) + "\" type=\"hidden\">" + "\n" ;
           sb.append( hiddenString );
         }
