@@ -39,8 +39,7 @@ public class DataPoints {
 	}
 	
 	public void addDataPoint(String axisX, String axisY){
-		final String dataPoint[] = new String[]{axisX, axisY};
-		dataPoints.add(dataPoint);
+		dataPoints.add(new String[]{axisX, axisY});
 	}
 	
 	public List<String[]> getDataPoints() {

@@ -20,7 +20,7 @@ public class MultiTable extends MultiBean {
 	public String toHtml() {
 		StringBuilder html = new StringBuilder();
 		if(isHtmlTab){
-			String tabStr = isDefaultTab || htmlTab == null ? HtmlTab() : htmlTab;
+			String tabStr = isDefaultTab || htmlTab == null ? defaultHtmlTab() : htmlTab;
 			html.append(tabStr);
 		}
 		html.append("<div class=\"tab-content\">");
@@ -51,7 +51,7 @@ public class MultiTable extends MultiBean {
 		this.isHtmlTab = isHtmlTab;
 	}
 	
-	private String HtmlTab() {
+	private String defaultHtmlTab() {
 		String htmlTab = "<span class=\"radio-normal form-inline\">\n";
 		int i = 0;
 		for (String tableId : beanMap.keySet()) 
