@@ -132,10 +132,8 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 		for (SQLValue value : pkValueList) {
 			sqlCommand.addParamValue(value);
 		}
-		sqlCommand.setSQL(new StringBuilder().append("update ").
-				append(dataObject.getName()).append(" ").append("set").
-				append(buildCommand.toString()).append(" ").append("where").
-				append(updateCommand.toString()).toString());
+		sqlCommand.setSQL("update " + dataObject.getName() + " set" + buildCommand.toString()
+				+ " where" + updateCommand.toString());
 		return sqlCommand;
 	}
 
@@ -252,9 +250,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 				if (colName.indexOf(".") == -1) 
 					colName = dataObject.getName() + "." + colName;
 				if (isAsString)
-					selectCommand.append(new StringBuilder().append(",(").
-					append(subQuery.getSql()).append(")").append(" ").append("as").append(" ").
-					append("\"").append(colName).append(".$SubQuery").append("\"").toString());	
+					selectCommand.append(",(" + subQuery.getSql() + ") as \"" + colName + ".$SubQuery\"");
 			}
 		} else 
 			selectCommand.append("select *");
@@ -269,9 +265,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 		for (String joinColName : joinColNames) {
 			if (StringUtils.isNotEmpty(joinColName) && join.isExistColumn(joinColName)) {
 				if (isAsString)
-					selectCommand.append(new StringBuilder()
-					.append(",").append(join.getName()).append(".").append(joinColName).append(" ").append("as").append(" ").append("\"").append(join.getName())
-					.append(".").append(joinColName).append("\"").toString());
+					selectCommand.append("," + join.getName() + "." + joinColName + " as \"" + join.getName() + "." + joinColName + "\"");
 				else 
 					selectCommand.append("," + join.getName() + "." + joinColName);
 			}
@@ -282,7 +276,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 	}
 	
 	private String toSubStringSQL(QueryConfig config, String colName, String selectColumn) {
-		SubString subString = (SubString) config.getSubStringMap().get(colName);
+		SubString subString = config.getSubStringMap().get(colName);
 		subString.setSubStringColumn(selectColumn);
 		selectColumn = dialect.toSubStringSQL(subString);
 		return selectColumn;
@@ -294,18 +288,12 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 				String selectColumn = tableName + "." + colName;
 				if (config.getSubStringMap().containsKey(colName)) 
 					selectColumn = toSubStringSQL(config, colName, selectColumn);
-				return new StringBuilder()
-						.append(selectColumn)
-						.append(" ").append("as").append(" ")
-						.append("\"").append(colName).append("\"").toString();
+				return selectColumn + " as \"" + colName + "\"";
 			} else {
 				String selectColumn = colName;
 				if (config.getSubStringMap().containsKey(colName)) 
 					selectColumn = toSubStringSQL(config, colName, selectColumn);
-					return new StringBuilder()
-							.append(selectColumn)
-							.append(" ").append("as").append(" ")
-							.append("\"").append(colName).append("\"").toString();
+				return selectColumn + " as \"" + colName + "\"";
 			}
 		} else {
 			if (colName.indexOf(".") == -1)
@@ -315,7 +303,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 	}
 	
 	private String buildFromString(DataObject dataObject,
-			List<IMode> modeList, QueryConfig queryCongig, Set<String> additionSet) {
+			List<IMode> modeList, QueryConfig queryConfig, Set<String> additionSet) {
 		for (IMode mode : modeList) {
 			String searchIndex = mode.getIndex();
 			if (searchIndex.indexOf(".") != -1) {
@@ -324,7 +312,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 					if (i != tableNames.length - 1) {
 						String tableName = ORMAPI.getDataObject(this.id, tableNames[i]).getName();
 						if (!tableName.equalsIgnoreCase(dataObject.getName()) && !additionSet.contains(tableName)) {
-								if (queryCongig.isAutoCheckOne2ManyRelation()) {
+								if (queryConfig.isAutoCheckOne2ManyRelation()) {
 									if (this.databaseDataObject.getJoinTable(tableName.toLowerCase(), "LEFT") == null)
 										additionSet.add(tableName);
 								} else  
@@ -336,11 +324,11 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 		}
 		Set<DatabaseDataObject> joinSets = this.databaseDataObject.getJoinTables("NORMAL");
 		for (DatabaseDataObject join : joinSets) 
-			addFromJoinTable(this.databaseDataObject.getName(), join, additionSet, queryCongig);
+			addFromJoinTable(this.databaseDataObject.getName(), join, additionSet, queryConfig);
 		Set<DatabaseDataObject> leftJoinSets = this.databaseDataObject.getJoinTables("LEFT");
 		String joinString = "";
 		for (DatabaseDataObject join : leftJoinSets) {
-			if (!queryCongig.isAutoCheckOne2ManyRelation() || !relationshipManager.isOne2Many(this.databaseDataObject.getName(), join.getName())) {
+			if (!queryConfig.isAutoCheckOne2ManyRelation() || !relationshipManager.isOne2Many(this.databaseDataObject.getName(), join.getName())) {
 				Map<String,String> relationMap = this.relationshipManager.getRelationshipBean(this.databaseDataObject.getName(), join.getName()).getRelationMap();
 				String colString = "";
 				for (String key : relationMap.keySet()) {
@@ -445,8 +433,7 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 		Map<String, String> relationMap = rb.getRelationMap();
 		for (String local : relationMap.keySet()) {
 			if (local != null)
-				addition.append(new StringBuilder()
-						.append(" and ").append(main.getName()).append(".").append(local).append(" ").append("=").append(" ").append(join.getName()).append(".").append(relationMap.get(local)).toString());
+				addition.append(" and " + main.getName() + "." + local + " = " + join.getName() + "." + relationMap.get(local));
 			else {
 				String joinString = this.relationshipManager.toRelationshipSQLString(main.getName(), join.getName());
 				if (joinString != null && !alreadyJoinSet.contains(joinString)) {
@@ -472,18 +459,18 @@ public class DatabaseInterpretor implements IInterpretor, IDatabaseInterpretor {
 			countStr = StringUtils.replace(countStr, ",", "");
 		}
 		int orderByIndex = sqlString.toLowerCase().indexOf("order by");
-		int formIndex = 0;
+		int fromIndex = 0;
 		if (checkHaveSubQuery(sqlString))
-			formIndex = sqlString.toLowerCase().indexOf("from");
+			fromIndex = sqlString.toLowerCase().indexOf("from");
 		else 
-			formIndex = sqlString.toLowerCase().lastIndexOf("from");
+			fromIndex = sqlString.toLowerCase().lastIndexOf("from");
 		if (countStr.equalsIgnoreCase("distinct"))
 			countStr = "*";
 		String countSqlString;
 		if (orderByIndex >= 0)
-			countSqlString = "select count(" + countStr + ") " + sqlString.substring(formIndex,orderByIndex);
+			countSqlString = "select count(" + countStr + ") " + sqlString.substring(fromIndex,orderByIndex);
 		else 
-			countSqlString = "select count(" + countStr + ") " + sqlString.substring(formIndex);
+			countSqlString = "select count(" + countStr + ") " + sqlString.substring(fromIndex);
 		SQLCommand countCommand = new SQLCommand();
 		countCommand.setSQL(countSqlString);
 		for (SQLValue value : sqlCommand.getParamVaueList()) {
