@@ -214,7 +214,6 @@ public class DataObject implements Cloneable, DataIdStamp, Serializable {
 		for(DataColumn c: columnList) {
 			String columnAttribute = "";
 			for(String key : c.getAttributeNames()) {
-				c.getAttribute(key);
 				String colValue = String.valueOf(c.getAttribute(key));
 				if (columnAttribute.equals(""))
 					columnAttribute = " " + key + "=\"" + colValue + "\"";

@@ -87,9 +87,7 @@ public class DatabaseDataObject extends DataObject {
                 tableName = tableName.toLowerCase();
                 join = main.getJoinTable(tableName, type);
                 if (join == null) {
-                    DatabaseDataObject obj = (DatabaseDataObject) ORMAPI.getDataObject(getDataId(), tableName);
-
-                    join = obj;
+                    join = (DatabaseDataObject) ORMAPI.getDataObject(getDataId(), tableName);
                 }
                 main.addJoin(join, null,type);
                 parent = main;
@@ -155,16 +153,16 @@ public class DatabaseDataObject extends DataObject {
     public JoinBean getJoinBean(String tableName) {
         Set<DatabaseDataObject> set = getJoinTables("NORMAL");
         for (DatabaseDataObject t : set) {
-            String name = ((DatabaseDataObject) t).getName();
+            String name = t.getName();
             name = name.toLowerCase();
             if (name.equals(tableName.toLowerCase())) {
-                return (JoinBean) joinMap.get(name).getJb();
+                return joinMap.get(name).getJb();
             }
         }
         return null;
     }
     public JoinBean getJoinBean(DatabaseDataObject t,String type) {
-        String name = ((DatabaseDataObject) t).getName().toLowerCase();
+        String name = t.getName().toLowerCase();
 
         if(type.equals("NORMAL")){
             if(joinMap.containsKey(name)){
@@ -183,7 +181,7 @@ public class DatabaseDataObject extends DataObject {
     }
 
     public DatabaseDataObject getStorageTable(String tableName) {
-        return (DatabaseDataObject) storageMap.get(tableName);
+        return storageMap.get(tableName);
     }
 
     public Set<String> getStorageTableNames() {
@@ -199,7 +197,7 @@ public class DatabaseDataObject extends DataObject {
     }
 
     public void addJoinResult(String tableName, DatabaseDataObject joinTable) {
-        Vector<DatabaseDataObject> ret = (Vector) joinResultMap.get(tableName);
+        Vector<DatabaseDataObject> ret = joinResultMap.get(tableName);
         if (ret == null) {
             ret = new Vector<DatabaseDataObject>();
         }
@@ -264,8 +262,8 @@ public class DatabaseDataObject extends DataObject {
     public String getValue(String colName) {
         String superValue = super.getValue(colName);
         if (superValue == null) {
-            if (subQueryResult.containsKey(colName)) return (String) subQueryResult.get(colName);
-            if (countResult.containsKey(colName)) return (String) countResult.get(colName);
+            if (subQueryResult.containsKey(colName)) return subQueryResult.get(colName);
+            if (countResult.containsKey(colName)) return countResult.get(colName);
             if (colName.indexOf(".") != -1) {
                 StringBuffer sb = new StringBuffer();
                 String[] array = StringUtils.split(colName, ".");
@@ -317,8 +315,7 @@ public class DatabaseDataObject extends DataObject {
         for (DatabaseDataObject join : joinSet) {
             String name = join.getName();
             name = name.toLowerCase();
-            JoinBean jb = (JoinBean) ((DatabaseDataObject) this.joinMap
-                    .get(name)).getJb().clone();
+            JoinBean jb = (JoinBean) this.joinMap.get(name).getJb().clone();
             DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
             joinTable.setJb(jb);
             cloneMap.put(name, joinTable);
@@ -333,14 +330,13 @@ public class DatabaseDataObject extends DataObject {
         }
         databaseDataObject.setStorageMap(cloneStorageMap);
         for (String key : this.joinResultMap.keySet()) {
-            databaseDataObject.addJoinResult(key, (Vector<DatabaseDataObject>) this.joinResultMap
-                    .get(key));
+            databaseDataObject.addJoinResult(key, this.joinResultMap.get(key));
         }
         for (String key : this.subQueryResult.keySet()) {
-            databaseDataObject.addSubQueryResult(key, (String) this.subQueryResult.get(key));
+            databaseDataObject.addSubQueryResult(key, this.subQueryResult.get(key));
         }
         for (String key : this.countResult.keySet()) {
-            databaseDataObject.addCountResult(key, (String) this.countResult.get(key));
+            databaseDataObject.addCountResult(key, this.countResult.get(key));
         }
         databaseDataObject.setSplitJoinString(splitJoinString);
     }
@@ -363,8 +359,7 @@ public class DatabaseDataObject extends DataObject {
         for (DatabaseDataObject join : joinSet) {
             String name = join.getName();
             name = name.toLowerCase();
-            JoinBean jb = (JoinBean) ((DatabaseDataObject) this.joinMap
-                    .get(name)).getJb().clone();
+            JoinBean jb = (JoinBean) this.joinMap.get(name).getJb().clone();
             DatabaseDataObject joinTable = (DatabaseDataObject) join.clone();
             joinTable.setJb(jb);
             cloneMap.put(name, joinTable);

@@ -110,9 +110,9 @@ public class InitManager implements Serializable {
 		ContainerManager.getInstance().setCanWrite(dataId,config.isCanWrite());
 
 		if (config.getCacheClassPath() != null) {
-			Class _cacheClass = InitManager.class.getClassLoader().loadClass(
+			Class cacheClass = InitManager.class.getClassLoader().loadClass(
 					config.getCacheClassPath());
-			ICache cache = (ICache) _cacheClass.newInstance();
+			ICache cache = (ICache) cacheClass.newInstance();
 			cache.init(config);
 			CacheManager.getInstance().addCache(dataId, cache);
 		}

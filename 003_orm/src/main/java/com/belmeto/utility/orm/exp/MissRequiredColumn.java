@@ -8,17 +8,6 @@ public class MissRequiredColumn extends Exception {
 	
 	public MissRequiredColumn(final List<String> columnNameList){
 		this.columnNameList = columnNameList;
-		
-		String colStr = "";
-		if(columnNameList != null){
-			for(String name : columnNameList){
-				if("".equals(colStr)){
-					colStr = name;
-				}else{
-					colStr += "," + name;
-				}
-			}
-		}
 	}
 	
 	@Override

@@ -60,9 +60,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 			relationshipManager = databaseInterpretor.getRelationshipManager();
 			DatabaseDataObject joinTable = (DatabaseDataObject) dataObject;
 			Set<String> storageNames = joinTable.getStorageTableNames();
-			String name;
-			for (String s : storageNames) {
-				name = s;
+			for (String name : storageNames) {
 				if (!dataObject.getName().equalsIgnoreCase(name))
 					relationStorageProcess(null, joinTable, joinTable.getStorageTable(name), "INSERT"); 
 			}
@@ -86,9 +84,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 			relationshipManager = databaseInterpretor.getRelationshipManager();
 			DatabaseDataObject joinTable = (DatabaseDataObject) dataObject;
 			Set<String> storageNames = joinTable.getStorageTableNames();
-			String name;
-			for (String s : storageNames) {
-				name = s;
+			for (String name : storageNames) {
 				if (!dataObject.getName().equalsIgnoreCase(name))
 					relationStorageProcess(null, joinTable, joinTable.getStorageTable(name), "UPDATE"); 
 			}
@@ -101,11 +97,8 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 			databaseInterpretor = (DatabaseInterpretor) interpretor;
 			relationshipManager = databaseInterpretor.getRelationshipManager();
 			DatabaseDataObject joinTable = (DatabaseDataObject) dataObject;
-			DatabaseDataObject join;
-			DatabaseDataObject secJoin;
 			Set<DatabaseDataObject> joinTables = joinTable.getJoinTables("NORMAL");
-			for (DatabaseDataObject s : joinTables) {
-				join = s;
+			for (DatabaseDataObject join : joinTables) {
 				if (relationshipManager.isOne2Many(joinTable.getName(), join.getName())) {
 					Vector<DataObject> joinResult = queryOne2Many(joinTable, join);
 					for (int j = 0; j < joinResult.size(); j++) {
@@ -115,8 +108,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 					Set<DatabaseDataObject> secJoinTables = join.getJoinTables("NORMAL");
 					if (secJoinTables.size() != 0) {
 						DataObject queryBean = insertMappingValue(joinTable, join);
-						for (DatabaseDataObject d2 : secJoinTables) {
-							secJoin = d2;
+						for (DatabaseDataObject secJoin : secJoinTables) {
 							if (relationshipManager.isOne2Many(join.getName(), secJoin.getName())) {
 								Vector<DataObject> joinResult = queryOne2Many(queryBean, secJoin);
 								for (int j = 0; j < joinResult.size(); j++) {
@@ -138,14 +130,11 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 		if (queryConfig != null && queryConfig.isAutoCheckOne2ManyRelation()) {
 			databaseInterpretor = (DatabaseInterpretor) interpretor;
 			DatabaseDataObject joinTable = databaseInterpretor.getDatabaseDataObject();
-			DatabaseDataObject join;
-			DatabaseDataObject secJoin;
 			relationshipManager = databaseInterpretor.getRelationshipManager();
 			for (int i = 0; i < result.size(); i++) {
 				DatabaseDataObject data = (DatabaseDataObject) result.get(i);
 				Set<DatabaseDataObject> joinTables = joinTable.getJoinTables("NORMAL");
-				for (DatabaseDataObject s : joinTables) {
-					join = s;
+				for (DatabaseDataObject join : joinTables) {
 					if (relationshipManager.isOne2Many(data.getName(), join.getName())) {
 						Vector<DataObject> joinResult = queryOne2Many(data, join);
 						for (int j = 0; j < joinResult.size(); j++) {
@@ -155,8 +144,7 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 						Set<DatabaseDataObject> secJoinTables = join.getJoinTables("NORMAL");
 						if (secJoinTables.size() != 0) {
 							DataObject queryBean = insertMappingValue(data, join);
-							for (DatabaseDataObject d2 : secJoinTables) {
-								secJoin = d2;
+							for (DatabaseDataObject secJoin : secJoinTables) {
 								if (relationshipManager.isOne2Many(join.getName(), secJoin.getName())) {
 									Vector<DataObject> joinResult = queryOne2Many(queryBean, secJoin);
 									for (int j = 0; j < joinResult.size(); j++) {
@@ -186,10 +174,10 @@ public class DatabaseDao extends GenerateDao implements IDatabaseDao {
 		if (rb != null) {
 			Map<String,String> relationMap = rb.getRelationMap();
 			Iterator<String> itr = relationMap.keySet().iterator();
-			String localFiled;
+			String localField;
 			while(itr.hasNext()){
-				localFiled = ((String) itr.next());
-				queryBean.setValue(relationMap.get(localFiled), main.getValue(localFiled));
+				localField = itr.next();
+				queryBean.setValue(relationMap.get(localField), main.getValue(localField));
 			}
 		}
 		return queryBean;

@@ -271,7 +271,7 @@ public class GenerateDao implements IDao {
 		if (result.size() == 0) {
 			return false;
 		} else {
-			DataObject newObject = (DataObject) result.get(0);
+			DataObject newObject = result.get(0);
 			newObject.mirror(dataObject);
 			return true;
 		}

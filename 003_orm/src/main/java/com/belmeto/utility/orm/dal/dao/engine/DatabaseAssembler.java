@@ -73,7 +73,7 @@ public class DatabaseAssembler implements IAssembler {
 							}
 						}
 					}else{
-						((DataColumn)cloneObject.getColumnList().get(colCount++)).setValue(value);
+						cloneObject.getColumnList().get(colCount++).setValue(value);
 					}
 				}
 				

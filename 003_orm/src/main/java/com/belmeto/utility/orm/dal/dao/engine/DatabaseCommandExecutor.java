@@ -91,7 +91,6 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 		}
 		
 		try {
-			long startTime = System.currentTimeMillis();
 			ResultSet rs = ps.executeQuery();
 			int resultCols = getColumnSize(rs);
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -213,7 +212,6 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 			}
 		}
 		try {
-			long startTime = System.currentTimeMillis();
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()){
 				if(config.isGroupBy())
@@ -307,7 +305,6 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 			}
 		}
 		
-		long startTime = System.currentTimeMillis();
 		if(sqlCommand.getStatementType().equals("CALL")){
 			boolean hadResults = ps.execute();
 			while (hadResults) {
@@ -320,8 +317,6 @@ public class DatabaseCommandExecutor implements ICommandExecutor {
 					columnList.add(rsmd.getColumnLabel(i+1));
 				}
 				result.addAddition("columnNameList", columnList);
-				int tmp = 0;
-				int fetchcount = -1;
 				while(rs.next()){
 			    	LinkedHashMap<String,String> resultMap = new LinkedHashMap<String,String>();
 			    	for(int i=0;i<resultCols;i++){

@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +27,9 @@ import org.dom4j.Element;
 
 public class RelationshipManager implements Serializable {
 //	B table key map (B table is others)
-	private Map<String,List<ActiveKey>> activeMap = new java.util.HashMap<String,List<ActiveKey>>();
+	private Map<String,List<ActiveKey>> activeMap = new HashMap<String,List<ActiveKey>>();
 //	A table key map (A table is main)
-	private Map<String,List<PassiveKey>> passiveMap = new java.util.HashMap<String,List<PassiveKey>>();	
+	private Map<String,List<PassiveKey>> passiveMap = new HashMap<String,List<PassiveKey>>();	
 // relation type among tables
 	private MultiKeyMap tableRelationshipMap = new MultiKeyMap();
 
@@ -100,8 +99,7 @@ public class RelationshipManager implements Serializable {
 		relationDataList.add(new Integer[]{passiveTableNickId,activeTableNickId});	
 		
 		List<Element> mappingList = doc.getRootElement().element("mappings").elements("mapping");
-		for (Iterator<Element> iterator2 = mappingList.iterator(); iterator2.hasNext();) {
-			Element mapping = (Element)iterator2.next();
+		for (Element mapping : mappingList) {
 			ActiveKey activeKey = new ActiveKey(passiveTable,mapping.attribute("target").getText(),mapping.attribute("local").getText());
 			this.addActiveKey(activeTable.toLowerCase(), activeKey);
 			
@@ -305,10 +303,10 @@ public class RelationshipManager implements Serializable {
 		}
 		
 		
-		List<ActiveKey> asctiveLists = this.getActiveKeys(tableName);
-		if(asctiveLists!=null){
+		List<ActiveKey> activeList = this.getActiveKeys(tableName);
+		if(activeList!=null){
 			Set<String> childSet = new LinkedHashSet<String>();
-			for (ActiveKey activeKey : asctiveLists) {
+			for (ActiveKey activeKey : activeList) {
 				String target = activeKey.getActiveTableName();
 				target = target.toLowerCase();
 				if(!tableName.equals(target)){
