@@ -30,9 +30,9 @@ public class OracleDialect extends DatabaseDialect {
 	}
 
 	@Override
-	public String getJDBCUrl(String url, String schema) {
+	public String getJDBCUrl(String host, String schema) {
 
-		return "jdbc:oracle:thin:@" + url + ":1521:" + schema;
+		return "jdbc:oracle:thin:@" + host + ":1521:" + schema;
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class PostgresqlDialect extends DatabaseDialect {
 	}
 
 	@Override
-	public String getJDBCUrl(String url, String schema) {
+	public String getJDBCUrl(String host, String schema) {
 
-		return "jdbc:postgresql://" + url + ":5432/" + schema;
+		return "jdbc:postgresql://" + host + ":5432/" + schema;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public interface IDataObjectAnalysis extends Serializable{
 	public List<String> toCreateScript(DataObject dataObject,DatabaseDialect dialect);
-	public List<String> toAlterScript(DataObject srcDataObject,DataObject desDataObject,DatabaseDialect dialect);
+	public List<String> toAlterScript(DataObject newDataObject,DataObject oldDataObject,DatabaseDialect dialect);
 	public List<String> toDropScript(DataObject dataObject,DatabaseDialect dialect);
 	public List<String> toDeleteScript(DataObject dataObject,DatabaseDialect dialect);
 	public List<String> toInsertScript(DataObject dataObject,DatabaseDialect dialect);

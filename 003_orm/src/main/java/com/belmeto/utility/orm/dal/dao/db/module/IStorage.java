@@ -13,8 +13,8 @@ import java.io.Serializable;
  */
 public interface IStorage extends Serializable{
 
-	public void insert(DatabaseDataObject insertObject,DatabaseDataObject oldObject,DatabaseDataObject newObject,RelationshipManager manager,IDao dao)throws Exception;
+	public void insert(DatabaseDataObject parentTable,DatabaseDataObject main,DatabaseDataObject storageTable,RelationshipManager rm,IDao dao)throws Exception;
 
-	public void update(DatabaseDataObject updateObject,DatabaseDataObject oldObject,DatabaseDataObject newObject,RelationshipManager manager,IDao dao)throws Exception;
+	public void update(DatabaseDataObject parentTable,DatabaseDataObject main,DatabaseDataObject storageTable,RelationshipManager rm,IDao dao)throws Exception;
 	
 }

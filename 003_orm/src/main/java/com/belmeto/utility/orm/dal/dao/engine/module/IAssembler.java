@@ -8,8 +8,6 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public interface IAssembler extends Serializable {
-  void assemble(QueryResult queryResult, Vector<DataObject> objects, DataObject dataObject, boolean isAssemble)
-      ;
-  DataObject assemble(QueryResult queryResult, ICommand command)
-      ;
+  void assemble(QueryResult queryResult, Vector<DataObject> result, DataObject target, boolean isAutoCheckOne2ManyRelation);
+  DataObject assemble(QueryResult queryResult, ICommand command);
 }
