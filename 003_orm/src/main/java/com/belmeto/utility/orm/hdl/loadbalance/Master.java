@@ -177,13 +177,13 @@ public class Master extends Thread implements IReceiveMessageEvent{
 					for(Object key: keys){
 						String slaveId = String.valueOf(key);
 						SlaveInfo slaveInfo = slaveMap.get(slaveId);
-						if(slaveInfo.getStatus() == 0){
+						if(slaveInfo.getStatus() == SlaveInfo.ALIVE){
 							DatabaseConnectionInfo dbConnectionInfo =  slaveMap.get(slaveId).getDbInfo();
 							boolean isAlive = Tools.checkDBAlive(dbConnectionInfo);
 							if(! isAlive){
 								try {
 									System.out.println("\ufffd\u04e5xDB\ufffdw\ufffd\ufffd\ufffdh\ufffds\ufffdu..."+dbConnectionInfo.getIp()+"/"+dbConnectionInfo.getSchema());
-									updateSlave(slaveId , DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()),2);
+									updateSlave(slaveId , DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()),SlaveInfo.DB_CONNECTION_FAIL);
 								} catch (Exception e1) {
 								}
 							}else{
@@ -196,7 +196,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 									System.out.println("\ufffdo\ufffdx\ufffdL\ufffdk\ufffds\ufffdu..."+ip+":"+port);
 									
 									try {
-										updateSlave(slaveId , DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()),4);
+										updateSlave(slaveId , DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()),SlaveInfo.COMMUNICATION_FAIL);
 									} catch (Exception e1) {
 									}
 								}
@@ -268,7 +268,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 		System.out.println("nextChooseCandidate...now candidateId = "+candidateId);
 		String selectCandidate = null;
 		for(String slaveId: slaveMap.keySet()){
-			if(slaveMap.get(slaveId).getStatus() == 0  && ! slaveId.equals(candidateId)){
+			if(slaveMap.get(slaveId).getStatus() == SlaveInfo.ALIVE  && ! slaveId.equals(candidateId)){
 				selectCandidate = slaveId;
 				break;
 			}
@@ -300,7 +300,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 		message.addAvailableDB(dbConnectionInfo);
 		for(String slaveId : slaveMap.keySet()){
 			SlaveInfo slaveInfo = slaveMap.get(slaveId);
-			if(slaveInfo.getStatus() == 0){
+			if(slaveInfo.getStatus() == SlaveInfo.ALIVE){
 				DatabaseConnectionInfo dbInfo = slaveInfo.getDbInfo();
 				message.addAvailableDB(dbInfo);
 			}
@@ -332,7 +332,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 		int port = Integer.parseInt(StringUtils.substringAfter(from, ":"));
 		if(iMessage.getMessageType().equalsIgnoreCase("SLAVE_IS_READY")){
 			Message message = (Message)iMessage;
-			slaveMap.put(from, new SlaveInfo(message.getDbConnectionInfo() , 0));
+			slaveMap.put(from, new SlaveInfo(message.getDbConnectionInfo() , SlaveInfo.ALIVE));
 			System.out.println("add Slave=>"+message.getFrom());
 			if(candidateId == null && slaveMap.size() == 1){ // slave's number = 1  
 				if(notitySlaveIsCandidate(from)){
@@ -388,11 +388,11 @@ public class Master extends Thread implements IReceiveMessageEvent{
 					try {
 						String syncSlaveId = nextChooseCandidate();
 						SlaveInfo syncSlaveInfo = slaveMap.get(syncSlaveId);
-						syncSlaveInfo.setStatus(3);
+						syncSlaveInfo.setStatus(SlaveInfo.COPY_DATA_TO_OTHER_SLAVE);
 						if(StringUtils.isEmpty(syncSlaveInfo.getLastDateTime())){
 							syncSlaveInfo.setLastDateTime(DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()));
 						}
-						SlaveInfo waitCopySlaveInfo = new SlaveInfo(message.getDbConnectionInfo() , 3);
+						SlaveInfo waitCopySlaveInfo = new SlaveInfo(message.getDbConnectionInfo() , SlaveInfo.COPY_DATA_TO_OTHER_SLAVE);
 						waitCopySlaveInfo.setLastDateTime(DateUtil.convert14ToDate("yyyy-MM-dd HH:mm:ss", DateUtil.getTodayString()));
 						slaveMap.put(from , waitCopySlaveInfo); // 狀態改為等待同步
 						publishInfomation();
@@ -415,7 +415,7 @@ public class Master extends Thread implements IReceiveMessageEvent{
 			SyncDataMessage syncDataMessage = (SyncDataMessage)iMessage;
 			System.out.println(syncDataMessage.getFrom()+" \ufffdP\ufffdB\ufffd\ufffd\u01ae\u0265X\ufffd\ufffd,time = "+syncDataMessage.getErrorId());
 			
-			updateSlave(syncDataMessage.getFrom() , syncDataMessage.getErrorId() , 1);
+			updateSlave(syncDataMessage.getFrom() , syncDataMessage.getErrorId() , SlaveInfo.SYNC_DATA_ERROR);
 		}else if(iMessage.getMessageType().equalsIgnoreCase("GET_CONFIG")){
 			MasterConfigMessage configMessage = new MasterConfigMessage();
 			configMessage.setFrom("127.0.0.1:"+receiver.getBindingPort());

@@ -49,9 +49,9 @@ public abstract class GenericLoadBalanceFactory implements ILoadBalanceFactory,
 		message.setFrom(localIP + ":" + localPort);
 		System.out.println("Server\ufffdVMaster\ufffd\ufffdU...local = " + localIP + ":" + localPort);
 		System.out.println("Master ip = " + masterIP + ",port = " + masterPort);
-		IMessage message2 = sender.sendAndReceive(masterIP, masterPort, message,
+		IMessage reply = sender.sendAndReceive(masterIP, masterPort, message,
 				localPort);
-		onReceiveMessage(message2);
+		onReceiveMessage(reply);
 		this.receiver = new SocketReceiver();
 		receiver.setBindingPort(localPort);
 		receiver.waitMessage(this);

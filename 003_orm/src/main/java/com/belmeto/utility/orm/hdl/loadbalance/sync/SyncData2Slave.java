@@ -24,7 +24,6 @@ public class SyncData2Slave extends Thread{
 	private volatile boolean stop = false;
 	
 	public SyncData2Slave(){
-		;
 	}
 	public void setSlaveMap(Map<String, SlaveInfo> slaveMap) {
 		this.slaveMap = slaveMap;
@@ -59,7 +58,7 @@ public class SyncData2Slave extends Thread{
 
 				for(String slaveId:slaveMap.keySet()){
 					SlaveInfo slaveInfo = slaveMap.get(slaveId);
-					if(slaveInfo.getStatus()==0){
+					if(slaveInfo.getStatus()==SlaveInfo.ALIVE){
 						String ip = StringUtils.substringBefore(slaveId, ":");
 						int port = Integer.parseInt(StringUtils.substringAfter(slaveId, ":"));
 						try {
@@ -68,7 +67,7 @@ public class SyncData2Slave extends Thread{
 						} catch (Exception e) {
 							// network problem, as the master marks it: the slave catches up from its last time
 							e.printStackTrace();
-							slaveInfo.setStatus(4);
+							slaveInfo.setStatus(SlaveInfo.COMMUNICATION_FAIL);
 						}
 					}
 				}

@@ -28,7 +28,6 @@ public class SyncMasterInfo2Candidate extends Thread{
 	private volatile boolean stop = false;
 	
 	public SyncMasterInfo2Candidate(){
-		;
 	}
 	public void setSyncTime(long syncTime) {
 		this.syncTime = syncTime;
