@@ -224,16 +224,16 @@ public class MailInfo {
 		return tempDir;
 	}
 
-	public void setTempDir(String string) {
-		tempDir = string;
+	public void setTempDir(String tempDir) {
+		this.tempDir = tempDir;
 	}
 
 	public long getTimestamp() {
 		return timestamp;
 	}
 
-	public void setTimestamp(long l) {
-		timestamp = l;
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	public String getRealTempDir() {

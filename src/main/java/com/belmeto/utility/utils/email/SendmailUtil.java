@@ -45,16 +45,16 @@ public class SendmailUtil {
 		return mailHost;
 	}
 
-	public void setMailHost(String string) {
-		mailHost = string;
+	public void setMailHost(String mailHost) {
+		this.mailHost = mailHost;
 	}
 
 	public int getMailPort() {
 		return mailPort;
 	}
 
-	public void setMailPort(int i) {
-		mailPort = i;
+	public void setMailPort(int mailPort) {
+		this.mailPort = mailPort;
 	}
 
 	public String getEncoding() {
@@ -133,16 +133,16 @@ public class SendmailUtil {
 		return userName;
 	}
 
-	public void setUserName(String string) {
-		userName = string;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getPassword() {
 		return password;
 	}
 
-	public void setPassword(String string) {
-		password = string;
+	public void setPassword(String password) {
+		this.password = password;
 	}
     
 	/*
